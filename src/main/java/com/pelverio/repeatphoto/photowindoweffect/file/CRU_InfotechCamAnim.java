@@ -1,0 +1,91 @@
+package com.pelverio.repeatphoto.photowindoweffect.file;
+
+import com.km.gpuimage.CRU_InfotechGPUImageFilter;
+import com.km.gpuimage.CRU_Infotechanim1;
+import com.km.gpuimage.CRU_Infotechanim2;
+import com.km.gpuimage.CRU_Infotechanim3;
+import com.km.gpuimage.CRU_Infotechanim4;
+
+/**
+ * Cycles through the animations that buildAnimations lists. The current position is kept in var,
+ * which is shared by every caller.
+ */
+public class CRU_InfotechCamAnim {
+	/**
+	 * Index into the lists from buildAnimations. It must stay in 0..size-1 because getName and
+	 * getAnim read it without a bounds check.
+	 */
+	public static int var = 0;
+
+	public static CRU_InfotechGPUImageFilter createFilter(CRU_Infotechanim type) {
+		CRU_InfotechGPUImageFilter filter;
+		switch (type) {
+
+		case DROSTE_SQUARE:
+			filter = new CRU_Infotechanim3();
+			break;
+		case DROSTE_SPIRAL:
+			filter = new CRU_Infotechanim1();
+			break;
+		case DROSTE_SQUARE_MOVING:
+			filter = new CRU_Infotechanim4();
+			break;
+		case DROSTE_SPIRAL_MOVING:
+			filter = new CRU_Infotechanim2();
+			break;
+		// Any other value gets a plain CRU_InfotechGPUImageFilter.
+		default:
+			filter = new CRU_InfotechGPUImageFilter();
+			break;
+		}
+
+		return filter;
+	}
+
+	/**
+	 * The order here is the cycling order. The list is rebuilt on every call.
+	 */
+	public static CRU_Infotechutils buildAnimations() {
+		CRU_Infotechutils res = new CRU_Infotechutils();
+
+		res.add("Square Animation", CRU_Infotechanim.DROSTE_SQUARE_MOVING);
+		res.add("Spiral Animation", CRU_Infotechanim.DROSTE_SPIRAL_MOVING);
+		res.add("Square", CRU_Infotechanim.DROSTE_SQUARE);
+		res.add("Spiral", CRU_Infotechanim.DROSTE_SPIRAL);
+		return res;
+	}
+
+	public static String getName() {
+		return String.valueOf(buildAnimations().list.get(var));
+	}
+
+	public static CRU_Infotechanim getAnim() {
+		return buildAnimations().CRU_Infotechanim.get(var);
+	}
+
+	public static CRU_InfotechGPUImageFilter next() {
+		CRU_Infotechutils result = buildAnimations();
+
+		// Wraps at the ends. With four entries, next from 3 goes to 0, and previous from 0 goes to
+		// 3.
+		if (var < result.list.size() - 1) {
+			var++;
+		} else {
+			var = 0;
+		}
+
+		return createFilter(result.CRU_Infotechanim.get(var));
+	}
+
+	public static CRU_InfotechGPUImageFilter previous() {
+		CRU_Infotechutils result = buildAnimations();
+
+		if (var > 0) {
+			var--;
+		} else {
+			var = result.list.size() - 1;
+		}
+
+		return createFilter(result.CRU_Infotechanim.get(var));
+	}
+}
