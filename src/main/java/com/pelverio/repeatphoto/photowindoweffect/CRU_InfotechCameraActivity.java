@@ -106,7 +106,7 @@ public class CRU_InfotechCameraActivity extends Activity {
 
 		setupFilter();
 
-		CRU_InfotechCamView.setViewReadyListener(gpuimg, new SizeListener(this));
+		CRU_InfotechCamView.postCallback(gpuimg, new SizeListener(this));
 	}
 
 	@Override
@@ -433,7 +433,7 @@ public class CRU_InfotechCameraActivity extends Activity {
 		return null;
 	}
 
-	class SizeListener implements CRU_InfotechCamView.ViewReadyListener {
+	class SizeListener implements CRU_InfotechCamView.Callback {
 		final CRU_InfotechCameraActivity activity;
 
 		SizeListener(CRU_InfotechCameraActivity activity) {
@@ -447,7 +447,7 @@ public class CRU_InfotechCameraActivity extends Activity {
 		}
 
 		@Override
-		public void onViewReady(View v) {
+		public void onView(View v) {
 
 			width = v.getWidth();
 			height = v.getHeight();

@@ -12,8 +12,8 @@ import com.km.gpuimage.CRU_Infotechanim4;
  */
 public class CRU_InfotechCamAnim {
 	/**
-	 * Index into the lists from buildAnimations. It must stay in 0..size-1 because getName and
-	 * getAnim read it without a bounds check.
+	 * Index into the lists from buildAnimations. It must stay in 0..size-1 because getCurrentName and
+	 * getCurrentAnim read it without a bounds check.
 	 */
 	public static int var = 0;
 
@@ -55,15 +55,15 @@ public class CRU_InfotechCamAnim {
 		return res;
 	}
 
-	public static String getName() {
+	public static String getCurrentName() {
 		return String.valueOf(buildAnimations().list.get(var));
 	}
 
-	public static CRU_Infotechanim getAnim() {
+	public static CRU_Infotechanim getCurrentAnim() {
 		return buildAnimations().CRU_Infotechanim.get(var);
 	}
 
-	public static CRU_InfotechGPUImageFilter next() {
+	public static CRU_InfotechGPUImageFilter getNextFilter() {
 		CRU_Infotechutils result = buildAnimations();
 
 		// Wraps at the ends. With four entries, next from 3 goes to 0, and previous from 0 goes to
@@ -77,7 +77,7 @@ public class CRU_InfotechCamAnim {
 		return createFilter(result.CRU_Infotechanim.get(var));
 	}
 
-	public static CRU_InfotechGPUImageFilter previous() {
+	public static CRU_InfotechGPUImageFilter getPreviousFilter() {
 		CRU_Infotechutils result = buildAnimations();
 
 		if (var > 0) {

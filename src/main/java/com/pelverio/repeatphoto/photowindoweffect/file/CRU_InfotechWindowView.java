@@ -826,7 +826,7 @@ public class CRU_InfotechWindowView extends View {
                     for (CRU_InfotechsetPath scr : listPath) {
                         canvas.save();
                         canvas.clipPath(scr.getPath());
-                        scr.drawBitmap(canvas, bitmap);
+                        scr.drawClipped(canvas, bitmap);
                     }
                     for (CRU_InfotechsetPath scr : listPath) {
                         canvas.restore();
