@@ -1,0 +1,11 @@
+package com.km.gpuimage;
+
+/**
+ * DROSTE_SPIRAL_MOVING: the spiral nesting, zooming in half a level a second.
+ */
+public class CRU_Infotechanim2 extends CRU_InfotechGPUImageBulgeDistortionFilter {
+
+	public CRU_Infotechanim2() {
+		super(drosteShader(true, 0.5f));
+	}
+}

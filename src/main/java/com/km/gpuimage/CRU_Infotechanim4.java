@@ -1,0 +1,11 @@
+package com.km.gpuimage;
+
+/**
+ * DROSTE_SQUARE_MOVING: the square nesting, zooming in half a level a second.
+ */
+public class CRU_Infotechanim4 extends CRU_InfotechGPUImageBulgeDistortionFilter {
+
+	public CRU_Infotechanim4() {
+		super(drosteShader(false, 0.5f));
+	}
+}
