@@ -1,0 +1,79 @@
+package com.pelverio.repeatphoto.photowindoweffect;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
+import android.provider.MediaStore;
+import android.view.View;
+
+/**
+ * The start screen: the camera, a photo picked from the gallery for the window effect, or the
+ * saved creations.
+ */
+public class CRU_InfotechMainActivity extends Activity {
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.cru_infotechactivity_main);
+
+		findViewById(R.id.camera).setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				startActivity(new Intent(CRU_InfotechMainActivity.this, CRU_InfotechCameraActivity.class));
+			}
+		});
+
+		findViewById(R.id.photo).setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				startActivityForResult(new Intent(Intent.ACTION_PICK,
+						MediaStore.Images.Media.EXTERNAL_CONTENT_URI), 1);
+			}
+		});
+
+		findViewById(R.id.creation).setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				startActivity(new Intent(CRU_InfotechMainActivity.this, CRU_InfotechMyCreation.class));
+			}
+		});
+	}
+
+	/**
+	 * The picked image's file path is a file Uri's own path, or the DATA column of a content Uri,
+	 * as CRU_InfotechSetCam.getBitmap reads it. A cancelled pick, or one with no path, opens
+	 * nothing.
+	 */
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (resultCode != RESULT_OK || data == null || data.getData() == null) {
+			return;
+		}
+		Uri uri = data.getData();
+		String path = null;
+		if ("file".equals(uri.getScheme())) {
+			path = uri.getPath();
+		} else {
+			Cursor c = getContentResolver().query(uri, new String[] { MediaStore.Images.Media.DATA }, null, null, null);
+			if (c != null) {
+				if (c.moveToFirst()) {
+					path = c.getString(c.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
+				}
+				c.close();
+			}
+		}
+		if (path == null) {
+			return;
+		}
+		Intent intent = new Intent(this, CRU_InfotechPhotoActivity.class);
+		intent.putExtra("imgUrl", path);
+		startActivity(intent);
+	}
+}
