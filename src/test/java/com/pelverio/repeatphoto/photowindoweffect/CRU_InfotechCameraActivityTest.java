@@ -11,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.ActivityManager;
 import android.content.Context;
-import android.content.Intent;
 import android.content.pm.ConfigurationInfo;
 import android.content.pm.PackageManager;
 import android.graphics.BitmapFactory;
@@ -152,10 +151,7 @@ public class CRU_InfotechCameraActivityTest {
 		activity.findViewById(R.id.next).performClick();
 		assertEquals("Square", effectName());
 		activity.onTakePhotoClick(null);
-		Intent show = TestHost.nextStarted(activity);
-		assertEquals(CRU_InfotechShowActivity.class.getName(), show.getComponent().getClassName());
-		File saved = new File(show.getStringExtra("gifPath"));
-		assertEquals(TestHost.appFolder(), saved.getParentFile());
+		File saved = TestHost.savedAndShown(activity);
 		assertTrue(saved.getName().endsWith(".jpg"));
 		BitmapFactory.Options bounds = new BitmapFactory.Options();
 		bounds.inJustDecodeBounds = true;
@@ -168,10 +164,7 @@ public class CRU_InfotechCameraActivityTest {
 	public void shutterOnAMovingEffectSavesATenFrameGif() throws Exception {
 		open(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		activity.onTakePhotoClick(null);
-		Intent show = TestHost.nextStarted(activity);
-		assertEquals(CRU_InfotechShowActivity.class.getName(), show.getComponent().getClassName());
-		File saved = new File(show.getStringExtra("gifPath"));
-		assertEquals(TestHost.appFolder(), saved.getParentFile());
+		File saved = TestHost.savedAndShown(activity);
 		assertEquals(10, TestHost.gifFrames(saved.getPath()));
 		assertTrue(activity.isFinishing());
 	}

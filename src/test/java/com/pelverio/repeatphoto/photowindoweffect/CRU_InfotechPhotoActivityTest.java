@@ -161,10 +161,7 @@ public class CRU_InfotechPhotoActivityTest {
 	@Test
 	public void saveWritesAFourteenFrameGifAndShowsIt() throws Exception {
 		activity.findViewById(R.id.save).performClick();
-		Intent show = TestHost.nextStarted(activity);
-		assertEquals(CRU_InfotechShowActivity.class.getName(), show.getComponent().getClassName());
-		File saved = new File(show.getStringExtra("gifPath"));
-		assertEquals(TestHost.appFolder(), saved.getParentFile());
+		File saved = TestHost.savedAndShown(activity);
 		assertEquals(14, TestHost.gifFrames(saved.getPath()));
 		assertTrue(activity.isFinishing());
 	}

@@ -1,5 +1,6 @@
 package com.pelverio.repeatphoto.photowindoweffect;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -53,6 +54,15 @@ final class TestHost {
 			Thread.sleep(50);
 		}
 		return null;
+	}
+
+	/** Waits for the activity to open the show screen, and returns the file it shows, in the app folder. */
+	static File savedAndShown(Activity activity) throws InterruptedException {
+		Intent show = nextStarted(activity);
+		assertEquals(CRU_InfotechShowActivity.class.getName(), show.getComponent().getClassName());
+		File saved = new File(show.getStringExtra("gifPath"));
+		assertEquals(appFolder(), saved.getParentFile());
+		return saved;
 	}
 
 	static File appFolder() {
