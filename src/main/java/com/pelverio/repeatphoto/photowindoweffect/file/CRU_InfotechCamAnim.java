@@ -12,8 +12,8 @@ import com.km.gpuimage.CRU_Infotechanim4;
  */
 public class CRU_InfotechCamAnim {
 	/**
-	 * Index into the lists from buildAnimations. It must stay in 0..size-1 because getCurrentName and
-	 * getCurrentAnim read it without a bounds check.
+	 * Index into the lists from buildAnimations. It must stay in 0..size-1 because getCurrentName
+	 * and getCurrentAnim read it without a bounds check.
 	 */
 	public static int var = 0;
 
