@@ -113,7 +113,7 @@ public class CRU_InfotechShowScreensTest {
 	}
 
 	@Test
-	public void myCreationListsTheFolderNewestLastListedFirstAndOpensTheViewScreen() throws Exception {
+	public void myCreationListsTheFolderInReverseAndOpensTheViewScreen() throws Exception {
 		TestHost.jpeg(new File(TestHost.appFolder(), "1.jpg"), 20, 10, 0);
 		gif(new File(TestHost.appFolder(), "2.gif"));
 		List<String> listed = Arrays.asList(TestHost.appFolder().list());
