@@ -62,10 +62,12 @@ public class CRU_InfotechGPUImageBulgeDistortionFilter extends CRU_InfotechGPUIm
 				+ "void main() {\n"
 				+ "  vec2 c = clamp(center, 0.05, 0.95);\n"
 				+ "  vec2 d = textureCoordinate - c;\n"
-				// In log-polar coordinates a copy is a shift of LOG_RATIO in log distance.
-				+ "  float l = log(max(length(d), 0.0001)) + LOG_RATIO * fract(time * SPEED);\n"
+				// In log-polar coordinates a copy is a shift of LOG_RATIO in log distance. The time
+				// shift goes to the radius after the twist, so that it zooms without turning.
+				+ "  float l = log(max(length(d), 0.0001));\n"
 				+ "  float a = atan(d.y, d.x);\n"
-				+ "  d = exp(l + TWIST * a) * vec2(cos(a - TWIST * l), sin(a - TWIST * l));\n"
+				+ "  d = exp(l + TWIST * a + LOG_RATIO * fract(time * SPEED))"
+				+ " * vec2(cos(a - TWIST * l), sin(a - TWIST * l));\n"
 				// The level k of the copy this point lies in; scaled up by 2^k it falls in the
 				// outer ring of the frame, which every copy shows.
 				+ "  float k = floor(log(max(frameNorm(d, c), 0.0001)) / LOG_RATIO);\n"
