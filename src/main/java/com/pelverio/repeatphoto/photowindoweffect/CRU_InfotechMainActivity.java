@@ -1,11 +1,15 @@
 package com.pelverio.repeatphoto.photowindoweffect;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.view.View;
 
 /**
@@ -18,6 +22,14 @@ public class CRU_InfotechMainActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.cru_infotechactivity_main);
+
+		// The photo screen, its save, My Creation and the show screens read and write the app
+		// folder on external storage: access is asked here, before any of them opens.
+		if (ContextCompat.checkSelfPermission(this,
+				Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+			ActivityCompat.requestPermissions(this, new String[] { Manifest.permission.READ_EXTERNAL_STORAGE,
+					Manifest.permission.WRITE_EXTERNAL_STORAGE }, 2/* RC_HANDLE_STORAGE_PERM */);
+		}
 
 		findViewById(R.id.camera).setOnClickListener(new View.OnClickListener() {
 

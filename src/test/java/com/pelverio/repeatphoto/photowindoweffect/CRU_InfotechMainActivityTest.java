@@ -1,9 +1,11 @@
 package com.pelverio.repeatphoto.photowindoweffect;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
@@ -21,10 +23,14 @@ import org.robolectric.shadows.ShadowActivity;
 @RunWith(RobolectricTestRunner.class)
 public class CRU_InfotechMainActivityTest {
 
+	private static final String[] STORAGE = { Manifest.permission.READ_EXTERNAL_STORAGE,
+			Manifest.permission.WRITE_EXTERNAL_STORAGE };
+
 	private CRU_InfotechMainActivity activity;
 
 	@Before
 	public void setUp() {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(STORAGE);
 		activity = Robolectric.buildActivity(CRU_InfotechMainActivity.class).setup().get();
 	}
 
@@ -33,6 +39,14 @@ public class CRU_InfotechMainActivityTest {
 		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage(activity.getPackageName());
 		assertEquals(CRU_InfotechMainActivity.class.getName(), launch.getComponent().getClassName());
+	}
+
+	@Test
+	public void storageAccessIsAskedOnlyWhenNotGranted() {
+		assertNull(shadowOf(activity).getLastRequestedPermission());
+		shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(STORAGE);
+		CRU_InfotechMainActivity asking = Robolectric.buildActivity(CRU_InfotechMainActivity.class).setup().get();
+		assertArrayEquals(STORAGE, shadowOf(asking).getLastRequestedPermission().requestedPermissions);
 	}
 
 	@Test
