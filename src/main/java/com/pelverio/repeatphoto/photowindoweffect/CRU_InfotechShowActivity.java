@@ -8,7 +8,9 @@ import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.media.ExifInterface;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
+import android.support.v4.content.FileProvider;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.View;
@@ -112,6 +114,11 @@ public class CRU_InfotechShowActivity extends Activity {
 				Intent share = new Intent(android.content.Intent.ACTION_SEND);
 				share.setType("image/gif");
 				Uri imageUri = Uri.fromFile(new File(path));
+				if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
+					imageUri = FileProvider.getUriForFile(CRU_InfotechShowActivity.this,
+							getPackageName() + ".fileprovider", new File(path));
+					share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+				}
 				share.putExtra(Intent.EXTRA_STREAM, imageUri);
 				startActivity(Intent.createChooser(share, "Share Gif"));
 				if (entryInterstitialAd.isLoaded()) {

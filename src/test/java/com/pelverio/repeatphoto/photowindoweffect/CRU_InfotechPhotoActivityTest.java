@@ -24,6 +24,7 @@ import com.pelverio.repeatphoto.photowindoweffect.file.CRU_InfotechWindowView;
 import com.pelverio.repeatphoto.photowindoweffect.file.CRU_InfotechsetPath;
 import com.pelverio.repeatphoto.photowindoweffect.file.CRU_InfotechsetRect;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,6 +58,11 @@ public class CRU_InfotechPhotoActivityTest {
 		activity = Robolectric.buildActivity(CRU_InfotechPhotoActivity.class, intent).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
 		view = activity.findViewById(R.id.vieee);
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		TestHost.resetFileProvider();
 	}
 
 	private void touch(int action, float x, float y) {

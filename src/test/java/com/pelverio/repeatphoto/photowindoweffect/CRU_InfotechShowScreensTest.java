@@ -1,5 +1,6 @@
 package com.pelverio.repeatphoto.photowindoweffect;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -32,6 +33,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -43,6 +46,7 @@ public class CRU_InfotechShowScreensTest {
 	@After
 	public void tearDown() throws Exception {
 		TestHost.resetGlide();
+		TestHost.resetFileProvider();
 	}
 
 	private static <T extends Activity> T open(Class<T> screen, File file) {
@@ -84,15 +88,23 @@ public class CRU_InfotechShowScreensTest {
 	}
 
 	@Test
-	public void shareSendsTheFileThroughAChooser() throws Exception {
+	public void shareSendsTheFileThroughTheProviderWithReadAccess() throws Exception {
 		File file = TestHost.jpeg(new File(TestHost.appFolder(), "1.jpg"), 20, 10, 0);
-		CRU_InfotechShowActivity show = open(CRU_InfotechShowActivity.class, file);
-		show.findViewById(R.id.share).performClick();
-		Intent chooser = shadowOf(show).getNextStartedActivity();
-		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-		assertEquals(Intent.ACTION_SEND, send.getAction());
-		assertEquals(Uri.fromFile(file), send.getParcelableExtra(Intent.EXTRA_STREAM));
+		for (Class<? extends Activity> screen : Arrays.asList(CRU_InfotechShowActivity.class,
+				CRU_InfotechViewActivity.class)) {
+			Activity shown = open(screen, file);
+			shown.findViewById(R.id.share).performClick();
+			Intent chooser = shadowOf(shown).getNextStartedActivity();
+			assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+			Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+			assertEquals(Intent.ACTION_SEND, send.getAction());
+			assertTrue(screen.getSimpleName(), (send.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+			Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
+			assertEquals(shown.getPackageName() + ".fileprovider", stream.getAuthority());
+			try (InputStream in = shown.getContentResolver().openInputStream(stream)) {
+				assertArrayEquals(Files.readAllBytes(file.toPath()), in.readAllBytes());
+			}
+		}
 	}
 
 	@Test

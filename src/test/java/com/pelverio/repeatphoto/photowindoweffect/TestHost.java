@@ -11,6 +11,7 @@ import android.graphics.Color;
 import android.media.ExifInterface;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.gifdecoder.GifHeaderParser;
@@ -22,8 +23,9 @@ import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
+import java.util.Map;
 
-/** What the tests share: test pictures, the app folder, waiting for a screen, private state. */
+/** What the tests share: test pictures, the app folder, waiting for a screen, private and static state. */
 final class TestHost {
 
 	private TestHost() {
@@ -96,6 +98,16 @@ final class TestHost {
 	static int gifFrames(String path) throws Exception {
 		return new GifHeaderParser().setData(Files.readAllBytes(new File(path).toPath())).parseHeader()
 				.getNumFrames();
+	}
+
+	/**
+	 * FileProvider keeps its roots per authority in a static cache that outlives a test, while every test
+	 * gets a new external storage folder.
+	 */
+	static void resetFileProvider() throws Exception {
+		Field cache = FileProvider.class.getDeclaredField("sCache");
+		cache.setAccessible(true);
+		((Map<?, ?>) cache.get(null)).clear();
 	}
 
 	static void resetGlide() throws Exception {
