@@ -28,7 +28,7 @@ public class CRU_InfotechMainActivity extends Activity {
 		if (ContextCompat.checkSelfPermission(this,
 				Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 			ActivityCompat.requestPermissions(this, new String[] { Manifest.permission.READ_EXTERNAL_STORAGE,
-					Manifest.permission.WRITE_EXTERNAL_STORAGE }, 2/* RC_HANDLE_STORAGE_PERM */);
+					Manifest.permission.WRITE_EXTERNAL_STORAGE }, 9/* RC_HANDLE_STORAGE_PERM */);
 		}
 
 		findViewById(R.id.camera).setOnClickListener(new View.OnClickListener() {
