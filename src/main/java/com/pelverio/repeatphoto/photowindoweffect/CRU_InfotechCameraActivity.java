@@ -125,7 +125,8 @@ public class CRU_InfotechCameraActivity extends Activity {
 		int rc = ContextCompat.checkSelfPermission(this,
 				Manifest.permission.CAMERA);
 
-		if (rc == PackageManager.PERMISSION_GRANTED) {
+		// A camera that the grant callback has just opened is kept, not opened twice.
+		if (rc == PackageManager.PERMISSION_GRANTED && mCamera == null) {
 			openCamera();
 		}
 	}
@@ -231,14 +232,11 @@ public class CRU_InfotechCameraActivity extends Activity {
 
 		final String[] permissions = new String[] { Manifest.permission.CAMERA };
 
-		// The request is sent only when the system says no rationale is needed; otherwise nothing
-		// is requested here. Codes 2 and 9 must stay in step with onRequestPermissionsResult and
-		// the click listeners.
-		if (!ActivityCompat.shouldShowRequestPermissionRationale(this,
-				Manifest.permission.CAMERA)) {
-			ActivityCompat.requestPermissions(this, permissions,
-					2/* RC_HANDLE_CAMERA_PERM */);
-		}
+		// The request is sent again after a denial, when the system would show a rationale, so
+		// the screen can still get access. Codes 2 and 9 must stay in step with
+		// onRequestPermissionsResult and the click listeners.
+		ActivityCompat.requestPermissions(this, permissions,
+				2/* RC_HANDLE_CAMERA_PERM */);
 	}
 
 	private void requestStoragePermission() {
@@ -247,16 +245,11 @@ public class CRU_InfotechCameraActivity extends Activity {
 
 		final String[] permissions = new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE };
 
-		if (!ActivityCompat
-				.shouldShowRequestPermissionRationale(
+		ActivityCompat
+				.requestPermissions(
 						this,
-						Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-			ActivityCompat
-					.requestPermissions(
-							this,
-							permissions,
-							9/* RC_HANDLE_STORAGE_PERM */);
-		}
+						permissions,
+						9/* RC_HANDLE_STORAGE_PERM */);
 
 	}
 

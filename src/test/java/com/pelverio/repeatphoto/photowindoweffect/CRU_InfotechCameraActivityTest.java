@@ -34,6 +34,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowCamera;
 
 import java.io.File;
@@ -84,6 +86,27 @@ public class CRU_InfotechCameraActivityTest {
 		assertEquals("Square Animation", effectName());
 		assertTrue(gpu.getFilter() instanceof CRU_Infotechanim4);
 		assertEquals(Camera.CameraInfo.CAMERA_FACING_FRONT, ShadowCamera.getLastOpenedCameraId());
+	}
+
+	@Test
+	public void cameraAccessIsAskedAgainAfterADenialAndTheGrantOpensTheCameraOnce() throws Exception {
+		shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+				.setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, true);
+		ActivityController<CRU_InfotechCameraActivity> screen = Robolectric
+				.buildActivity(CRU_InfotechCameraActivity.class).setup();
+		activity = screen.get();
+		PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+		assertArrayEquals(new String[] { Manifest.permission.CAMERA }, request.requestedPermissions);
+		// The system's dialog pauses the screen; the grant comes back before it resumes.
+		screen.pause();
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+		activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+				new int[] { PackageManager.PERMISSION_GRANTED });
+		Camera opened = TestHost.field(activity, "mCamera");
+		screen.resume();
+		assertSame(opened, TestHost.field(activity, "mCamera"));
+		assertFalse(shadowOf(opened).isReleased());
 	}
 
 	@Test
@@ -171,6 +194,9 @@ public class CRU_InfotechCameraActivityTest {
 
 	@Test
 	public void shutterWithoutStoragePermissionOnlyAsksForIt() throws Exception {
+		// Also after an earlier denial, when the system would show a rationale.
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+				.setShouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE, true);
 		open();
 		activity.onTakePhotoClick(null);
 		assertArrayEquals(new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE },
