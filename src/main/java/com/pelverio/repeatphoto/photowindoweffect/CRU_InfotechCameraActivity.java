@@ -65,6 +65,7 @@ public class CRU_InfotechCameraActivity extends Activity {
 	public static String path = null;
 
 	private CountDownTimer cTimer;
+	private CountDownTimer countdown;
 	private ImageView timer;
 	RelativeLayout timer_lay;
 	RelativeLayout rlayout;
@@ -111,11 +112,14 @@ public class CRU_InfotechCameraActivity extends Activity {
 
 	@Override
 	protected void onPause() {
-		// The camera is released so other apps can use it while this one is paused. Only the
-		// effect-name timer is cancelled here.
+		// The camera is released so other apps can use it while this one is paused. The
+		// effect-name timer is cancelled, and so is a running self-timer, which onResume starts
+		// again.
 		releaseCamera();
 		if (cTimer != null)
 			cTimer.cancel();
+		if (countdown != null)
+			countdown.cancel();
 		super.onPause();
 	}
 
@@ -129,6 +133,8 @@ public class CRU_InfotechCameraActivity extends Activity {
 		if (rc == PackageManager.PERMISSION_GRANTED && mCamera == null) {
 			openCamera();
 		}
+		if (countdown != null)
+			countdown.start();
 	}
 
 	public void openAppSettings(Activity activity) {
@@ -613,7 +619,7 @@ public class CRU_InfotechCameraActivity extends Activity {
 		animName.setVisibility(View.VISIBLE);
 		// One extra second is added so the first tick already shows the chosen count. For example,
 		// 3 s runs for 4000 ms, and the first tick shows 3999/1000 = 3s.
-		new CountdownTimerTask(this, 1000 * (duration + 1), 1000).start();
+		countdown = new CountdownTimerTask(this, 1000 * (duration + 1), 1000).start();
 	}
 
 	private void startTimerWithLabel(int duration, final String text) {
@@ -644,6 +650,7 @@ public class CRU_InfotechCameraActivity extends Activity {
 
 		@Override
 		public void onFinish() {
+			activity.countdown = null;
 			activity.animName.setVisibility(View.INVISIBLE);
 			activity.animName.setText("0s");
 			try {

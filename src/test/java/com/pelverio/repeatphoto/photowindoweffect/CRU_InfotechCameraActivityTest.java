@@ -37,8 +37,10 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class CRU_InfotechCameraActivityTest {
@@ -151,6 +153,22 @@ public class CRU_InfotechCameraActivityTest {
 			shown[i] = sec.getText().toString();
 		}
 		assertArrayEquals(new String[] { "3s", "5s", "10s", "0s" }, shown);
+	}
+
+	@Test
+	public void selfTimerLeftBeforeItEndsShootsOnlyOnceTheScreenIsBack() throws Exception {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		ActivityController<CRU_InfotechCameraActivity> screen = Robolectric
+				.buildActivity(CRU_InfotechCameraActivity.class).setup();
+		activity = screen.get();
+		activity.findViewById(R.id.timer).performClick();
+		activity.onTakePhotoClick(null);
+		screen.pause();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		assertNull(ShadowDialog.getLatestDialog());
+		screen.resume();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		TestHost.savedAndShown(activity);
 	}
 
 	@Test
