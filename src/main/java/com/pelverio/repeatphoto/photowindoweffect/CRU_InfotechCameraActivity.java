@@ -531,13 +531,15 @@ public class CRU_InfotechCameraActivity extends Activity {
 
 			super.onPostExecute(filePath);
 			// The next screen is opened, and isBusy cleared, only if the progress dialog is still
-			// showing.
+			// showing. A failed save stays here with the camera opened again.
 			if (progressDialog != null && progressDialog.isShowing()) {
 				progressDialog.dismiss();
 				if (path != null) {
 					Intent in = new Intent(activity, CRU_InfotechShowActivity.class);
 					in.putExtra("gifPath", path);
 					activity.startActivity(in);
+				} else {
+					activity.openCamera();
 				}
 				activity.isBusy = false;
 			}
@@ -545,6 +547,10 @@ public class CRU_InfotechCameraActivity extends Activity {
 
 		protected String saveBitmap(Object... data) {
 			Bitmap bmOverlay = null;
+			if (capturedBitmap == null) {
+				path = null;
+				return null;
+			}
 
 			bmOverlay = Bitmap.createBitmap(capturedBitmap.getWidth(),
 					capturedBitmap.getHeight(), Bitmap.Config.ARGB_8888);
@@ -574,9 +580,11 @@ public class CRU_InfotechCameraActivity extends Activity {
 				activity.sendBroadcast(mediaScanIntent);
 			} catch (Exception e) {
 				e.printStackTrace();
+				path = null;
+				return null;
 			}
-			// The static path is set even when writing the file throws. finishSave passes it on to
-			// the show screen as "gifPath".
+			// The static path is set only when the file was written. finishSave passes it on to the
+			// show screen as "gifPath".
 			path = imagePath.getPath();
 			return imagePath.getPath();
 		}
@@ -604,7 +612,8 @@ public class CRU_InfotechCameraActivity extends Activity {
 			try {
 
 				// The frame is captured here, before the background work, and the camera was
-				// already released by takePicture. If capture throws, capturedBitmap stays null.
+				// already released by takePicture. If capture throws, capturedBitmap stays null and
+				// nothing is saved.
 				capturedBitmap = activity.gpuimg.capture();
 
 			} catch (Throwable e) {
@@ -888,6 +897,8 @@ public class CRU_InfotechCameraActivity extends Activity {
 					// Unlike the still-image path, the GIF path also finishes this activity after
 					// opening the show screen.
 					finish();
+				} else {
+					activity.openCamera();
 				}
 				activity.isBusy = false;
 
@@ -927,8 +938,11 @@ public class CRU_InfotechCameraActivity extends Activity {
 					activity.sleepQuietly(200);
 				}
 
-			} catch (InterruptedException e) {
+			} catch (Exception e) {
+				// A frame that can't be captured saves nothing.
 				e.printStackTrace();
+				path = null;
+				return null;
 			}
 
 			// Writes the collected frames through CRU_InfotechSetCam and returns the path it gives

@@ -3,6 +3,7 @@ package com.pelverio.repeatphoto.photowindoweffect;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -208,6 +209,28 @@ public class CRU_InfotechCameraActivityTest {
 		File saved = TestHost.savedAndShown(activity);
 		assertEquals(10, TestHost.gifFrames(saved.getPath()));
 		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void aFailedSaveStaysOnTheCameraWithTheCameraOpenAndTheShutterFree() throws Exception {
+		open(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		// Storage that can't be written: a file stands where the app folder goes.
+		TestHost.appFolder().getParentFile().mkdirs();
+		TestHost.appFolder().createNewFile();
+		for (int shot = 0; shot < 2; shot++) {
+			if (shot == 1) {
+				// A still effect whose frame can't be captured, since the preview has no size.
+				activity.findViewById(R.id.next).performClick();
+				activity.findViewById(R.id.next).performClick();
+				int none = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.EXACTLY);
+				gpu.getChildAt(0).measure(none, none);
+			}
+			activity.onTakePhotoClick(null);
+			assertEquals(shot + 1, ShadowDialog.getShownDialogs().size());
+			assertFalse(TestHost.closed(ShadowDialog.getLatestDialog()).isShowing());
+			assertNull(shadowOf(activity).getNextStartedActivity());
+			assertNotNull(TestHost.field(activity, "mCamera"));
+		}
 	}
 
 	@Test

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -56,6 +57,15 @@ final class TestHost {
 			Thread.sleep(50);
 		}
 		return null;
+	}
+
+	/** Runs the main looper until the dialog closes, or gives up after 20 s. */
+	static Dialog closed(Dialog dialog) throws InterruptedException {
+		for (int i = 0; i < 400 && dialog.isShowing(); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(50);
+		}
+		return dialog;
 	}
 
 	/** Waits for the activity to open the show screen, and returns the file it shows, in the app folder. */

@@ -178,7 +178,7 @@ public class CRU_InfotechSetCam {
 
 	/**
 	 * Encodes all frames into a new file named by the current time in milliseconds and returns its
-	 * path.
+	 * path, or null if the file can't be opened.
 	 */
 	public static String saveGif(Context context, int imageWidth, int imageHeight, List<Bitmap> bitmaps) {
 		CRU_InfotechAnimatedGifEncoder localAnimatedGifEncoder = new CRU_InfotechAnimatedGifEncoder();
@@ -192,7 +192,8 @@ public class CRU_InfotechSetCam {
 			mStoreDirPath.mkdirs();
 		}
 		final File mFile = new File(mStoreDirPath, System.currentTimeMillis() + ".gif");
-		// The path is published before any data is written.
+		// The path is published before any data is written, and cleared if the file can't be
+		// opened.
 		CRU_InfotechCameraActivity.path = mFile.getPath();
 
 		try {
@@ -206,6 +207,8 @@ public class CRU_InfotechSetCam {
 			mOS = new FileOutputStream(mFile);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			CRU_InfotechCameraActivity.path = null;
+			return null;
 		}
 		localAnimatedGifEncoder.start(mOS);
 		for (Bitmap bitmap : bitmaps) {
