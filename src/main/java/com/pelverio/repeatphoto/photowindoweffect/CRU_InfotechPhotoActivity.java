@@ -114,6 +114,9 @@ public class CRU_InfotechPhotoActivity extends Activity {
 
 		Bitmap bitmap = BitmapFactory.decodeStream(
 				new FileInputStream(imageFile), null, decodeBitmapOptions);
+		if (bitmap == null) {
+			return null;
+		}
 
 		// Rotation comes before the resize so the fit uses the rotated width and height.
 		if (rotation == 0) {
@@ -203,7 +206,7 @@ public class CRU_InfotechPhotoActivity extends Activity {
 
 	/**
 	 * Decoding waits for layout. The listener removes itself first because global layout fires
-	 * repeatedly; a failed decode passes a null bitmap to the view.
+	 * repeatedly; a file that can't be opened or decoded closes this screen.
 	 */
 	class BitmapLoadListener implements
 			ViewTreeObserver.OnGlobalLayoutListener {
@@ -225,6 +228,10 @@ public class CRU_InfotechPhotoActivity extends Activity {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+			}
+			if (bmp == null) {
+				activity.finish();
+				return;
 			}
 
 			activity.cRU_InfotechWindowView.setBitmap(bmp);

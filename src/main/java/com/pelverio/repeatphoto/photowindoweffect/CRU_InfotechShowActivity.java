@@ -66,7 +66,8 @@ public class CRU_InfotechShowActivity extends Activity {
 
 		try {
 			// Called only for its side effect: newResizer stores scaledWidth and scaledHeight, and
-			// the layout params below use them. If the file can't be opened, both stay 0.
+			// the layout params below use them. If the file can't be opened or decoded, both stay
+			// 0.
 			getBitmap(path);
 		} catch (FileNotFoundException e1) {
 
@@ -169,7 +170,8 @@ public class CRU_InfotechShowActivity extends Activity {
 
 	/**
 	 * Decodes filePath, turns it upright from its EXIF orientation and fits it to the screen.
-	 * Throws FileNotFoundException if the file can't be opened.
+	 * Throws FileNotFoundException if the file can't be opened, and returns null if it can't be
+	 * decoded.
 	 */
 	private Bitmap getBitmap(String filePath) throws FileNotFoundException {
 		DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
@@ -231,6 +233,9 @@ public class CRU_InfotechShowActivity extends Activity {
 		// decode with the sample size, then scale to fit the screen
 		Bitmap bitmap = BitmapFactory.decodeStream(
 				new FileInputStream(imgFile), null, opt);
+		if (bitmap == null) {
+			return null;
+		}
 		if (rotation == 0) {
 			bitmap = newResizer(bitmap, screenWidth, screenHeight);
 		} else {

@@ -66,7 +66,7 @@ public class CRU_InfotechViewActivity extends Activity {
 		path = i.getStringExtra("gifPath");
 		try {
 			// Run only to set scaledWidth and scaledHeight for the layout params below. They stay
-			// 0 if the file can't be opened.
+			// 0 if the file can't be opened or decoded.
 			getBitmap(path);
 		} catch (FileNotFoundException e1) {
 
@@ -167,7 +167,7 @@ public class CRU_InfotechViewActivity extends Activity {
 
 	/**
 	 * Returns the file decoded, turned upright and screen-fitted. Throws FileNotFoundException
-	 * when the file can't be opened.
+	 * when the file can't be opened, and returns null when it can't be decoded.
 	 */
 	private Bitmap getBitmap(String filePath) throws FileNotFoundException {
 		DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
@@ -229,6 +229,9 @@ public class CRU_InfotechViewActivity extends Activity {
 		// decode with the sample size, then scale to fit the screen
 		Bitmap bitmap = BitmapFactory.decodeStream(
 				new FileInputStream(imgFile), null, opt);
+		if (bitmap == null) {
+			return null;
+		}
 		if (rotation == 0) {
 			bitmap = newResizer(bitmap, screenWidth, screenHeight);
 		} else {

@@ -34,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -162,6 +163,18 @@ public class CRU_InfotechPhotoActivityTest {
 		toggle.performClick();
 		assertTrue(CRU_InfotechWindowView.flg3);
 		assertEquals(R.drawable.toggle_presed, shadowOf(toggle.getBackground()).getCreatedFromResId());
+	}
+
+	@Test
+	public void aFileThatIsNoPictureClosesTheScreen() throws Exception {
+		File note = new File(RuntimeEnvironment.getApplication().getCacheDir(), "note.jpg");
+		Files.write(note.toPath(), "no picture".getBytes());
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), CRU_InfotechPhotoActivity.class)
+				.putExtra("imgUrl", note.getPath());
+		CRU_InfotechPhotoActivity closing = Robolectric.buildActivity(CRU_InfotechPhotoActivity.class, intent).setup()
+				.get();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(closing.isFinishing());
 	}
 
 	@Test

@@ -88,6 +88,18 @@ public class CRU_InfotechShowScreensTest {
 	}
 
 	@Test
+	public void aFileThatIsNoPictureOpensBothViewersEmpty() throws Exception {
+		File note = new File(TestHost.appFolder(), "1.gif");
+		note.getParentFile().mkdirs();
+		Files.write(note.toPath(), "no picture".getBytes());
+		for (Class<? extends Activity> screen : Arrays.asList(CRU_InfotechShowActivity.class,
+				CRU_InfotechViewActivity.class)) {
+			ImageView img = open(screen, note).findViewById(R.id.img);
+			assertEquals(0, img.getLayoutParams().width);
+		}
+	}
+
+	@Test
 	public void shareSendsTheFileThroughTheProviderWithReadAccess() throws Exception {
 		File file = TestHost.jpeg(new File(TestHost.appFolder(), "1.jpg"), 20, 10, 0);
 		for (Class<? extends Activity> screen : Arrays.asList(CRU_InfotechShowActivity.class,
