@@ -247,7 +247,7 @@ public class CRU_InfotechPhotoActivity extends Activity {
 
 	/**
 	 * Fetches the view's bitmap off the UI thread behind a dialog that can't be cancelled, then
-	 * always opens the show screen, whether or not saving returned a path.
+	 * opens the show screen if saving returned a path; a failed save stays on this screen.
 	 */
 	class SaveTask extends AsyncTask<String, String, String> {
 		ProgressDialog progressDialog;
@@ -293,6 +293,8 @@ public class CRU_InfotechPhotoActivity extends Activity {
 			super.onPostExecute(url);
 			if (url == null) {
 				Log.e("save", "not save");
+				progressDialog.dismiss();
+				return;
 			} else {
 				Log.e("save", "save");
 			}

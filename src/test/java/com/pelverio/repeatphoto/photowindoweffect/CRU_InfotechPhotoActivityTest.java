@@ -32,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -175,6 +176,17 @@ public class CRU_InfotechPhotoActivityTest {
 				.get();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(closing.isFinishing());
+	}
+
+	@Test
+	public void aSaveThatCannotWriteStaysOnThePhoto() throws Exception {
+		// A file stands where the app folder goes.
+		TestHost.appFolder().getParentFile().mkdirs();
+		TestHost.appFolder().createNewFile();
+		activity.findViewById(R.id.save).performClick();
+		assertFalse(TestHost.closed(ShadowDialog.getLatestDialog()).isShowing());
+		assertNull(shadowOf(activity).getNextStartedActivity());
+		assertFalse(activity.isFinishing());
 	}
 
 	@Test

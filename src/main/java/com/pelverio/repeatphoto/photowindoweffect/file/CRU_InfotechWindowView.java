@@ -691,12 +691,14 @@ public class CRU_InfotechWindowView extends View {
             CRU_InfotechPhotoActivity.gifPath = file.getAbsolutePath();
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         }
         FileOutputStream fos = null;
         try {
             fos = new FileOutputStream(file);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            throw e;
         }
         encoder.start(fos);
         for (Bitmap frame: bitmapList
