@@ -29,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -179,6 +180,21 @@ public class CRU_InfotechShowScreensTest {
 		assertEquals(200, bitmap.getHeight());
 		assertTrue(TestHost.isRed(bitmap.getPixel(50, 10)));
 		assertFalse(TestHost.isRed(bitmap.getPixel(50, 190)));
+
+		// A lookup that finds no row gives no bitmap.
+		Uri unknown = Uri.parse("content://media/external/images/media/7");
+		shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).setCursor(unknown, new BaseCursor() {
+
+			@Override
+			public boolean moveToFirst() {
+				return false;
+			}
+
+			@Override
+			public void close() {
+			}
+		});
+		assertNull(CRU_InfotechSetCam.getBitmap(RuntimeEnvironment.getApplication(), 100, 100, true, unknown, null));
 	}
 
 	@Test

@@ -73,7 +73,7 @@ public class CRU_InfotechSetCam {
 
 	/**
 	 * The path comes from name_S if given. Otherwise check chooses between a MediaStore lookup of
-	 * the DATA column and the URI's own path.
+	 * the DATA column and the URI's own path. With no path found there is no bitmap: null.
 	 */
 	public static Bitmap getBitmap(Context mc, int x, int y, boolean check, Uri data, String name_S) {
 		Cursor c;
@@ -93,6 +93,9 @@ public class CRU_InfotechSetCam {
 			} else {
 				path = data.getPath();
 			}
+		}
+		if (path == null) {
+			return null;
 		}
 
 		final BitmapFactory.Options options = new BitmapFactory.Options();
