@@ -53,7 +53,7 @@ public class CRU_InfotechPhotoActivity extends Activity {
 	 * rotation, and fits the result to the screen.
 	 */
 	private Bitmap decodeScaledBitmap(String uri)
-			throws FileNotFoundException {
+			throws IOException {
 		int reqWidth;
 		DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
 		int reqHeight = displayMetrics.heightPixels;
@@ -64,8 +64,9 @@ public class CRU_InfotechPhotoActivity extends Activity {
 		BitmapFactory.Options bitmapOptions = new BitmapFactory.Options();
 
 		bitmapOptions.inJustDecodeBounds = true;
-		BitmapFactory.decodeStream(
-				new FileInputStream(imageFile), null, bitmapOptions);
+		FileInputStream boundsStream = new FileInputStream(imageFile);
+		BitmapFactory.decodeStream(boundsStream, null, bitmapOptions);
+		boundsStream.close();
 		// Rotation stays 0 when EXIF can't be read or is normal, mirrored or transposed.
 		rotation = 0;
 		try {
@@ -112,8 +113,9 @@ public class CRU_InfotechPhotoActivity extends Activity {
 		BitmapFactory.Options decodeBitmapOptions = new BitmapFactory.Options();
 		decodeBitmapOptions.inSampleSize = inSampleSize;
 
-		Bitmap bitmap = BitmapFactory.decodeStream(
-				new FileInputStream(imageFile), null, decodeBitmapOptions);
+		FileInputStream stream = new FileInputStream(imageFile);
+		Bitmap bitmap = BitmapFactory.decodeStream(stream, null, decodeBitmapOptions);
+		stream.close();
 		if (bitmap == null) {
 			return null;
 		}

@@ -25,7 +25,6 @@ import com.google.android.gms.ads.InterstitialAd;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 
 @SuppressWarnings("deprecation")
@@ -69,7 +68,7 @@ public class CRU_InfotechShowActivity extends Activity {
 			// the layout params below use them. If the file can't be opened or decoded, both stay
 			// 0.
 			getBitmap(path);
-		} catch (FileNotFoundException e1) {
+		} catch (IOException e1) {
 
 			e1.printStackTrace();
 		}
@@ -173,7 +172,7 @@ public class CRU_InfotechShowActivity extends Activity {
 	 * Throws FileNotFoundException if the file can't be opened, and returns null if it can't be
 	 * decoded.
 	 */
-	private Bitmap getBitmap(String filePath) throws FileNotFoundException {
+	private Bitmap getBitmap(String filePath) throws IOException {
 		DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
 		int requestedSize = displayMetrics.widthPixels;
 		int requestedSizeH = displayMetrics.heightPixels;
@@ -182,7 +181,9 @@ public class CRU_InfotechShowActivity extends Activity {
 		BitmapFactory.Options opt = new BitmapFactory.Options();
 		// The first pass fills only outWidth and outHeight; no pixels are decoded.
 		opt.inJustDecodeBounds = true;
-		BitmapFactory.decodeStream(new FileInputStream(imgFile), null, opt);
+		FileInputStream boundsStream = new FileInputStream(imgFile);
+		BitmapFactory.decodeStream(boundsStream, null, opt);
+		boundsStream.close();
 
 		rotation = 0;
 		int orientation;
@@ -231,8 +232,9 @@ public class CRU_InfotechShowActivity extends Activity {
 		opt.inSampleSize = scaleFactor;
 
 		// decode with the sample size, then scale to fit the screen
-		Bitmap bitmap = BitmapFactory.decodeStream(
-				new FileInputStream(imgFile), null, opt);
+		FileInputStream stream = new FileInputStream(imgFile);
+		Bitmap bitmap = BitmapFactory.decodeStream(stream, null, opt);
+		stream.close();
 		if (bitmap == null) {
 			return null;
 		}

@@ -24,7 +24,6 @@ import com.google.android.gms.ads.InterstitialAd;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 
 /**
@@ -68,7 +67,7 @@ public class CRU_InfotechViewActivity extends Activity {
 			// Run only to set scaledWidth and scaledHeight for the layout params below. They stay
 			// 0 if the file can't be opened or decoded.
 			getBitmap(path);
-		} catch (FileNotFoundException e1) {
+		} catch (IOException e1) {
 
 			e1.printStackTrace();
 		}
@@ -169,7 +168,7 @@ public class CRU_InfotechViewActivity extends Activity {
 	 * Returns the file decoded, turned upright and screen-fitted. Throws FileNotFoundException
 	 * when the file can't be opened, and returns null when it can't be decoded.
 	 */
-	private Bitmap getBitmap(String filePath) throws FileNotFoundException {
+	private Bitmap getBitmap(String filePath) throws IOException {
 		DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
 		int requestedSize = displayMetrics.widthPixels;
 		int requestedSizeH = displayMetrics.heightPixels;
@@ -178,7 +177,9 @@ public class CRU_InfotechViewActivity extends Activity {
 		BitmapFactory.Options opt = new BitmapFactory.Options();
 		// Bounds-only pass: sets outWidth and outHeight without decoding pixels.
 		opt.inJustDecodeBounds = true;
-		BitmapFactory.decodeStream(new FileInputStream(imgFile), null, opt);
+		FileInputStream boundsStream = new FileInputStream(imgFile);
+		BitmapFactory.decodeStream(boundsStream, null, opt);
+		boundsStream.close();
 
 		rotation = 0;
 		int orientation;
@@ -227,8 +228,9 @@ public class CRU_InfotechViewActivity extends Activity {
 		opt.inSampleSize = scaleFactor;
 
 		// decode with the sample size, then scale to fit the screen
-		Bitmap bitmap = BitmapFactory.decodeStream(
-				new FileInputStream(imgFile), null, opt);
+		FileInputStream stream = new FileInputStream(imgFile);
+		Bitmap bitmap = BitmapFactory.decodeStream(stream, null, opt);
+		stream.close();
 		if (bitmap == null) {
 			return null;
 		}
