@@ -391,10 +391,11 @@ public class CRU_InfotechCameraActivity extends Activity {
 	private Size findBestPreviewSize(List<Size> sizes, int deviceWidth,
 			int deviceHeight) {
 		double aspectTolerance = 0.1;
-		// The target ratio is height over width, and each size is compared the same way. On a
-		// 720x1280 display the target is 1.78. A 1280x720 size has ratio 0.56, which is more than
-		// 0.1 away, so it is skipped.
-		double targetRatio = (double) deviceHeight / deviceWidth;
+		// Preview sizes are landscape, so the target ratio is the display's shorter side over its
+		// longer one, and each size is compared as height over width. On a 720x1280 display the
+		// target is 0.56, which a 1280x720 size matches.
+		double targetRatio = (double) Math.min(deviceWidth, deviceHeight)
+				/ Math.max(deviceWidth, deviceHeight);
 
 		double minDiff = Double.MAX_VALUE;
 

@@ -130,7 +130,7 @@ public class CRU_InfotechWindowView extends View {
         }
         final Intent intent = new Intent("com.android.camera.NEW_PICTURE", fileUri);
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        context.sendBroadcast(new Intent("com.android.camera.NEW_PICTURE", fileUri));
+        context.sendBroadcast(intent);
         final Intent scanFileIntent = new Intent(
                 Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
         scanFileIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
