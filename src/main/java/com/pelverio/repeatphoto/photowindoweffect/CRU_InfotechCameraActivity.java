@@ -114,7 +114,7 @@ public class CRU_InfotechCameraActivity extends Activity {
 	protected void onPause() {
 		// The camera is released so other apps can use it while this one is paused. The
 		// effect-name timer is cancelled, and so is a running self-timer, which onResume starts
-		// again.
+		// over.
 		releaseCamera();
 		if (cTimer != null)
 			cTimer.cancel();
