@@ -295,12 +295,13 @@ public class CRU_InfotechPhotoActivity extends Activity {
 			super.onPostExecute(url);
 			if (url == null) {
 				Log.e("save", "not save");
-				progressDialog.dismiss();
-				return;
 			} else {
 				Log.e("save", "save");
 			}
 			progressDialog.dismiss();
+			if (url == null) {
+				return;
+			}
 			Intent saveIntent = new Intent(activity, CRU_InfotechShowActivity.class);
 			// Passes the static gifPath, not the returned url.
 			saveIntent.putExtra("gifPath", gifPath);
