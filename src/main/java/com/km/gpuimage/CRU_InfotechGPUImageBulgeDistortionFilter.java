@@ -3,6 +3,8 @@ package com.km.gpuimage;
 import android.graphics.PointF;
 import android.opengl.GLES20;
 
+import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
+
 import java.util.Locale;
 
 /**
@@ -10,7 +12,7 @@ import java.util.Locale;
  * The Droste effects extend it with shaders of their own and read the same centre, and a time in
  * seconds that this filter updates on every frame.
  */
-public class CRU_InfotechGPUImageBulgeDistortionFilter extends CRU_InfotechGPUImageFilter {
+public class CRU_InfotechGPUImageBulgeDistortionFilter extends GPUImageFilter {
 
 	public static final String BULGE_FRAGMENT_SHADER = ""
 			+ "precision highp float;\n"

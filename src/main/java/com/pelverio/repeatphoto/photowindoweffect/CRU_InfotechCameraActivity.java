@@ -41,8 +41,9 @@ import com.pelverio.repeatphoto.photowindoweffect.file.CRU_InfotechCamView;
 import com.pelverio.repeatphoto.photowindoweffect.file.CRU_InfotechSetCam;
 import com.pelverio.repeatphoto.photowindoweffect.file.CRU_Infotechanim;
 import com.km.gpuimage.CRU_InfotechGPUImageBulgeDistortionFilter;
-import com.km.gpuimage.CRU_InfotechGPUImageFilter;
-import com.km.gpuimage.CRU_InfotechGPUImageView;
+
+import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImageView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -55,7 +56,7 @@ public class CRU_InfotechCameraActivity extends Activity {
 
 	private Camera mCamera;
 	private int camId = 1;
-	private CRU_InfotechGPUImageView gpuimg;
+	private GPUImageView gpuimg;
 	private ImageView back, cam, next;
 	private float width, height;
 	private float leftMargin, topMargin;
@@ -78,7 +79,7 @@ public class CRU_InfotechCameraActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.cru_infotechactivity_droste_camera);
-		gpuimg = (CRU_InfotechGPUImageView) findViewById(R.id.gpu);
+		gpuimg = (GPUImageView) findViewById(R.id.gpu);
 
 		if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.KITKAT) {
 			int rc = ContextCompat.checkSelfPermission(this,
@@ -848,7 +849,7 @@ public class CRU_InfotechCameraActivity extends Activity {
 		// Resets the shared CRU_InfotechCamAnim state before the first getNextFilter call.
 		CRU_InfotechCamAnim.var = -1;
 
-		CRU_InfotechGPUImageFilter filter = CRU_InfotechCamAnim.getNextFilter();
+		GPUImageFilter filter = CRU_InfotechCamAnim.getNextFilter();
 
 		CRU_Infotechanim cAnim = CRU_InfotechCamAnim.getCurrentAnim();
 		flag2 = isMovingAnim(cAnim);

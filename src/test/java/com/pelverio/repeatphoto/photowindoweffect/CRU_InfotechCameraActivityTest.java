@@ -22,11 +22,12 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
-import com.km.gpuimage.CRU_InfotechGPUImageView;
 import com.km.gpuimage.CRU_Infotechanim1;
 import com.km.gpuimage.CRU_Infotechanim2;
 import com.km.gpuimage.CRU_Infotechanim3;
 import com.km.gpuimage.CRU_Infotechanim4;
+
+import jp.co.cyberagent.android.gpuimage.GPUImageView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -47,7 +48,7 @@ import java.time.Duration;
 public class CRU_InfotechCameraActivityTest {
 
 	private CRU_InfotechCameraActivity activity;
-	private CRU_InfotechGPUImageView gpu;
+	private GPUImageView gpu;
 
 	@Before
 	public void setUp() {

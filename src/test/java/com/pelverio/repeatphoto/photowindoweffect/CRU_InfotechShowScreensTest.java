@@ -18,8 +18,8 @@ import android.os.Looper;
 import android.widget.GridView;
 import android.widget.ImageView;
 
+import com.bumptech.glide.gifencoder.AnimatedGifEncoder;
 import com.bumptech.glide.load.resource.gif.GifDrawable;
-import com.pelverio.repeatphoto.photowindoweffect.file.CRU_InfotechAnimatedGifEncoder;
 import com.pelverio.repeatphoto.photowindoweffect.file.CRU_InfotechSetCam;
 
 import org.junit.After;
@@ -57,7 +57,7 @@ public class CRU_InfotechShowScreensTest {
 
 	private static File gif(File file) throws Exception {
 		file.getParentFile().mkdirs();
-		CRU_InfotechAnimatedGifEncoder encoder = new CRU_InfotechAnimatedGifEncoder();
+		AnimatedGifEncoder encoder = new AnimatedGifEncoder();
 		try (FileOutputStream out = new FileOutputStream(file)) {
 			encoder.start(out);
 			for (int color : new int[] { 0xffff0000, 0xff0000ff }) {

@@ -1,10 +1,11 @@
 package com.pelverio.repeatphoto.photowindoweffect.file;
 
-import com.km.gpuimage.CRU_InfotechGPUImageFilter;
 import com.km.gpuimage.CRU_Infotechanim1;
 import com.km.gpuimage.CRU_Infotechanim2;
 import com.km.gpuimage.CRU_Infotechanim3;
 import com.km.gpuimage.CRU_Infotechanim4;
+
+import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
 
 /**
  * Cycles through the animations that buildAnimations lists. The current position is kept in var,
@@ -17,8 +18,8 @@ public class CRU_InfotechCamAnim {
 	 */
 	public static int var = 0;
 
-	public static CRU_InfotechGPUImageFilter createFilter(CRU_Infotechanim type) {
-		CRU_InfotechGPUImageFilter filter;
+	public static GPUImageFilter createFilter(CRU_Infotechanim type) {
+		GPUImageFilter filter;
 		switch (type) {
 
 		case DROSTE_SQUARE:
@@ -33,9 +34,9 @@ public class CRU_InfotechCamAnim {
 		case DROSTE_SPIRAL_MOVING:
 			filter = new CRU_Infotechanim2();
 			break;
-		// Any other value gets a plain CRU_InfotechGPUImageFilter.
+		// Any other value gets a plain GPUImageFilter.
 		default:
-			filter = new CRU_InfotechGPUImageFilter();
+			filter = new GPUImageFilter();
 			break;
 		}
 
@@ -63,7 +64,7 @@ public class CRU_InfotechCamAnim {
 		return buildAnimations().CRU_Infotechanim.get(var);
 	}
 
-	public static CRU_InfotechGPUImageFilter getNextFilter() {
+	public static GPUImageFilter getNextFilter() {
 		CRU_Infotechutils result = buildAnimations();
 
 		// Wraps at the ends. With four entries, next from 3 goes to 0, and previous from 0 goes to
@@ -77,7 +78,7 @@ public class CRU_InfotechCamAnim {
 		return createFilter(result.CRU_Infotechanim.get(var));
 	}
 
-	public static CRU_InfotechGPUImageFilter getPreviousFilter() {
+	public static GPUImageFilter getPreviousFilter() {
 		CRU_Infotechutils result = buildAnimations();
 
 		if (var > 0) {

@@ -12,6 +12,7 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.util.Log;
 
+import com.bumptech.glide.gifencoder.AnimatedGifEncoder;
 import com.pelverio.repeatphoto.photowindoweffect.CRU_InfotechCameraActivity;
 import com.pelverio.repeatphoto.photowindoweffect.R;
 
@@ -184,7 +185,7 @@ public class CRU_InfotechSetCam {
 	 * path, or null if the file can't be opened.
 	 */
 	public static String saveGif(Context context, int imageWidth, int imageHeight, List<Bitmap> bitmaps) {
-		CRU_InfotechAnimatedGifEncoder localAnimatedGifEncoder = new CRU_InfotechAnimatedGifEncoder();
+		AnimatedGifEncoder localAnimatedGifEncoder = new AnimatedGifEncoder();
 		localAnimatedGifEncoder.setRepeat(0);
 		localAnimatedGifEncoder.setDelay(500);
 

@@ -22,6 +22,7 @@ import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.bumptech.glide.gifencoder.AnimatedGifEncoder;
 import com.pelverio.repeatphoto.photowindoweffect.CRU_InfotechPhotoActivity;
 import com.pelverio.repeatphoto.photowindoweffect.R;
 
@@ -672,7 +673,7 @@ public class CRU_InfotechWindowView extends View {
     }
     public String saveGif(List<Bitmap> bitmapList) throws IOException{
 
-        CRU_InfotechAnimatedGifEncoder encoder = new CRU_InfotechAnimatedGifEncoder();
+        AnimatedGifEncoder encoder = new AnimatedGifEncoder();
         // 0 makes the GIF loop forever.
         encoder.setRepeat(0);
         // 150 ms per frame, so the 14 frames give a 2.1 s loop.
