@@ -22,10 +22,10 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
-import com.km.gpuimage.CRU_Infotechanim1;
-import com.km.gpuimage.CRU_Infotechanim2;
-import com.km.gpuimage.CRU_Infotechanim3;
-import com.km.gpuimage.CRU_Infotechanim4;
+import com.km.gpuimage.CRU_InfotechDrosteSpiralFilter;
+import com.km.gpuimage.CRU_InfotechDrosteSpiralMovingFilter;
+import com.km.gpuimage.CRU_InfotechDrosteSquareFilter;
+import com.km.gpuimage.CRU_InfotechDrosteSquareMovingFilter;
 
 import jp.co.cyberagent.android.gpuimage.GPUImageView;
 
@@ -88,7 +88,7 @@ public class CRU_InfotechCameraActivityTest {
 	public void opensOnSquareAnimationWithItsFilterOnTheView() {
 		open();
 		assertEquals("Square Animation", effectName());
-		assertTrue(gpu.getFilter() instanceof CRU_Infotechanim4);
+		assertTrue(gpu.getFilter() instanceof CRU_InfotechDrosteSquareMovingFilter);
 		assertEquals(Camera.CameraInfo.CAMERA_FACING_FRONT, ShadowCamera.getLastOpenedCameraId());
 	}
 
@@ -119,8 +119,8 @@ public class CRU_InfotechCameraActivityTest {
 		move(gpu.getWidth() / 2f + 20, gpu.getHeight() / 2f - 30);
 		PointF dragged = new PointF(filterCenter().x, filterCenter().y);
 		String[] names = { "Spiral Animation", "Square", "Spiral", "Square Animation" };
-		Class<?>[] filters = { CRU_Infotechanim2.class, CRU_Infotechanim3.class, CRU_Infotechanim1.class,
-				CRU_Infotechanim4.class };
+		Class<?>[] filters = { CRU_InfotechDrosteSpiralMovingFilter.class, CRU_InfotechDrosteSquareFilter.class, CRU_InfotechDrosteSpiralFilter.class,
+				CRU_InfotechDrosteSquareMovingFilter.class };
 		for (int i = 0; i < 4; i++) {
 			activity.findViewById(R.id.next).performClick();
 			assertEquals(names[i], effectName());
@@ -129,7 +129,7 @@ public class CRU_InfotechCameraActivityTest {
 		}
 		activity.findViewById(R.id.back).performClick();
 		assertEquals("Spiral", effectName());
-		assertSame(CRU_Infotechanim1.class, gpu.getFilter().getClass());
+		assertSame(CRU_InfotechDrosteSpiralFilter.class, gpu.getFilter().getClass());
 		assertEquals(dragged, filterCenter());
 	}
 

@@ -1,9 +1,9 @@
 package com.pelverio.repeatphoto.photowindoweffect.file;
 
-import com.km.gpuimage.CRU_Infotechanim1;
-import com.km.gpuimage.CRU_Infotechanim2;
-import com.km.gpuimage.CRU_Infotechanim3;
-import com.km.gpuimage.CRU_Infotechanim4;
+import com.km.gpuimage.CRU_InfotechDrosteSpiralFilter;
+import com.km.gpuimage.CRU_InfotechDrosteSpiralMovingFilter;
+import com.km.gpuimage.CRU_InfotechDrosteSquareFilter;
+import com.km.gpuimage.CRU_InfotechDrosteSquareMovingFilter;
 
 import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
 
@@ -23,16 +23,16 @@ public class CRU_InfotechCamAnim {
 		switch (type) {
 
 		case DROSTE_SQUARE:
-			filter = new CRU_Infotechanim3();
+			filter = new CRU_InfotechDrosteSquareFilter();
 			break;
 		case DROSTE_SPIRAL:
-			filter = new CRU_Infotechanim1();
+			filter = new CRU_InfotechDrosteSpiralFilter();
 			break;
 		case DROSTE_SQUARE_MOVING:
-			filter = new CRU_Infotechanim4();
+			filter = new CRU_InfotechDrosteSquareMovingFilter();
 			break;
 		case DROSTE_SPIRAL_MOVING:
-			filter = new CRU_Infotechanim2();
+			filter = new CRU_InfotechDrosteSpiralMovingFilter();
 			break;
 		// Any other value gets a plain GPUImageFilter.
 		default:
