@@ -847,7 +847,7 @@ public class CRU_InfotechCameraActivity extends Activity {
 	private void setupFilter() {
 
 		// Resets the shared CRU_InfotechCamAnim state before the first getNextFilter call.
-		CRU_InfotechCamAnim.var = -1;
+		CRU_InfotechCamAnim.current = -1;
 
 		GPUImageFilter filter = CRU_InfotechCamAnim.getNextFilter();
 

@@ -8,7 +8,7 @@ import com.km.gpuimage.CRU_InfotechDrosteSquareMovingFilter;
 import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
 
 /**
- * Cycles through the animations that buildAnimations lists. The current position is kept in var,
+ * Cycles through the animations that buildAnimations lists. The position is kept in current,
  * which is shared by every caller.
  */
 public class CRU_InfotechCamAnim {
@@ -16,7 +16,7 @@ public class CRU_InfotechCamAnim {
 	 * Index into the lists from buildAnimations. It must stay in 0..size-1 because getCurrentName
 	 * and getCurrentAnim read it without a bounds check.
 	 */
-	public static int var = 0;
+	public static int current = 0;
 
 	public static GPUImageFilter createFilter(CRU_Infotechanim type) {
 		GPUImageFilter filter;
@@ -57,11 +57,11 @@ public class CRU_InfotechCamAnim {
 	}
 
 	public static String getCurrentName() {
-		return String.valueOf(buildAnimations().list.get(var));
+		return String.valueOf(buildAnimations().list.get(current));
 	}
 
 	public static CRU_Infotechanim getCurrentAnim() {
-		return buildAnimations().CRU_Infotechanim.get(var);
+		return buildAnimations().anims.get(current);
 	}
 
 	public static GPUImageFilter getNextFilter() {
@@ -69,24 +69,24 @@ public class CRU_InfotechCamAnim {
 
 		// Wraps at the ends. With four entries, next from 3 goes to 0, and previous from 0 goes to
 		// 3.
-		if (var < result.list.size() - 1) {
-			var++;
+		if (current < result.list.size() - 1) {
+			current++;
 		} else {
-			var = 0;
+			current = 0;
 		}
 
-		return createFilter(result.CRU_Infotechanim.get(var));
+		return createFilter(result.anims.get(current));
 	}
 
 	public static GPUImageFilter getPreviousFilter() {
 		CRU_Infotechutils result = buildAnimations();
 
-		if (var > 0) {
-			var--;
+		if (current > 0) {
+			current--;
 		} else {
-			var = result.list.size() - 1;
+			current = result.list.size() - 1;
 		}
 
-		return createFilter(result.CRU_Infotechanim.get(var));
+		return createFilter(result.anims.get(current));
 	}
 }

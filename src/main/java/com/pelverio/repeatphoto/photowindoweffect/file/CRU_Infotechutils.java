@@ -9,11 +9,11 @@ import java.util.List;
  */
 public class CRU_Infotechutils {
     public List<String> list = new LinkedList<String>();
-    public List<CRU_Infotechanim> CRU_Infotechanim = new LinkedList<CRU_Infotechanim>();
+    public List<CRU_Infotechanim> anims = new LinkedList<CRU_Infotechanim>();
 
 
     public void add(String filterName, CRU_Infotechanim filter) {
         list.add(filterName);
-        CRU_Infotechanim.add(filter);
+        anims.add(filter);
     }
 }
