@@ -73,7 +73,7 @@ public class CRU_InfotechCameraActivity extends Activity {
 	private TextView sec, animName;
 
 	private int duration = 0;
-	private int oriantation = 0;
+	private int orientation = 0;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -189,7 +189,7 @@ public class CRU_InfotechCameraActivity extends Activity {
 
 		int degrees = computeDisplayOrientation(camInfo);
 
-		oriantation = degrees;
+		orientation = degrees;
 		// The last argument flags a front camera (facing 1). The computed rotation is also kept
 		// for touch mapping.
 		gpuimg.getGPUImage().setUpCamera(mCamera, degrees,
@@ -298,7 +298,7 @@ public class CRU_InfotechCameraActivity extends Activity {
 	 * camera is released first in both cases; onResume opens it again.
 	 */
 	private void takePicture() {
-		if (flag2) {
+		if (saveAsGif) {
 			Log.e("DrosteCameraActivity", "Need to save .gif");
 			releaseCamera();
 			new GifCaptureTask(this).execute();
@@ -405,7 +405,7 @@ public class CRU_InfotechCameraActivity extends Activity {
 
 			for (Size size : sizes) {
 
-				double ratio = (double) (size.height / (double) size.width);
+				double ratio = size.height / (double) size.width;
 
 				if (Math.abs(ratio - targetRatio) > aspectTolerance)
 					continue;
@@ -476,7 +476,7 @@ public class CRU_InfotechCameraActivity extends Activity {
 				if (isNearCenter(x, y)) {
 					this.x = x;
 					this.y = y;
-					// These divide by the view size that onViewReady recorded, giving fractions
+					// These divide by the view size that SizeListener recorded, giving fractions
 					// from 0 to 1. For example, x = 540 in a 1080-wide view gives 0.5.
 					leftMargin = event.getX() / width;
 					topMargin = event.getY() / height;
@@ -484,12 +484,12 @@ public class CRU_InfotechCameraActivity extends Activity {
 					// Orientation 270, and orientation 90 on camera 0, mirror the horizontal
 					// fraction so that the bulge follows the finger on the rotated, possibly
 					// mirrored preview.
-					if ((oriantation == 90 && camId == 0)
-							|| oriantation == 270) {
+					if ((orientation == 90 && camId == 0)
+							|| orientation == 270) {
 						leftMargin = 1 - leftMargin;
 					}
 
-					if (oriantation == 270) {
+					if (orientation == 270) {
 						topMargin = 1 - topMargin;
 					}
 					// The filter center is stored as (top, left), not (left, top), so the axes are
@@ -828,7 +828,7 @@ public class CRU_InfotechCameraActivity extends Activity {
 
 	private CRU_InfotechGPUImageBulgeDistortionFilter gFilter = new CRU_InfotechGPUImageBulgeDistortionFilter();
 
-	private boolean flag2 = false;
+	private boolean saveAsGif = false;
 
 	/**
 	 * Only the two moving Droste effects are captured as GIFs.
@@ -852,7 +852,7 @@ public class CRU_InfotechCameraActivity extends Activity {
 		GPUImageFilter filter = CRU_InfotechCamAnim.getNextFilter();
 
 		CRU_Infotechanim cAnim = CRU_InfotechCamAnim.getCurrentAnim();
-		flag2 = isMovingAnim(cAnim);
+		saveAsGif = isMovingAnim(cAnim);
 
 		// Every filter from CRU_InfotechCamAnim is cast to the bulge distortion filter, so any
 		// other filter type would throw ClassCastException here.
@@ -923,13 +923,13 @@ public class CRU_InfotechCameraActivity extends Activity {
 
 					if (height > width) {
 						float imageHeight = 480;
-						float imageWidth = (float) (imageHeight / height * width);
+						float imageWidth = imageHeight / height * width;
 
 						bitmap = Bitmap.createScaledBitmap(bitmap,
 								(int) imageWidth, (int) imageHeight, false);
 					} else {
 						float imageWidth = 480;
-						float imageHeight = (float) (imageWidth / width * height);
+						float imageHeight = imageWidth / width * height;
 
 						bitmap = Bitmap.createScaledBitmap(bitmap,
 								(int) imageWidth, (int) imageHeight, false);
@@ -1014,7 +1014,7 @@ public class CRU_InfotechCameraActivity extends Activity {
 					CRU_InfotechGPUImageBulgeDistortionFilter filter = (CRU_InfotechGPUImageBulgeDistortionFilter) CRU_InfotechCamAnim
 							.getNextFilter();
 					CRU_Infotechanim cAnim = CRU_InfotechCamAnim.getCurrentAnim();
-					flag2 = owner.isMovingAnim(cAnim);
+					saveAsGif = owner.isMovingAnim(cAnim);
 
 					gFilter = filter;
 
@@ -1024,7 +1024,7 @@ public class CRU_InfotechCameraActivity extends Activity {
 					String text = CRU_InfotechCamAnim.getCurrentName();
 
 					cAnim = CRU_InfotechCamAnim.getCurrentAnim();
-					flag2 = owner.isMovingAnim(cAnim);
+					saveAsGif = owner.isMovingAnim(cAnim);
 
 					startTimerWithLabel(1, text);
 
@@ -1142,7 +1142,7 @@ public class CRU_InfotechCameraActivity extends Activity {
 				String text = CRU_InfotechCamAnim.getCurrentName();
 
 				CRU_Infotechanim cAnim = CRU_InfotechCamAnim.getCurrentAnim();
-				flag2 = owner.isMovingAnim(cAnim);
+				saveAsGif = owner.isMovingAnim(cAnim);
 				startTimerWithLabel(1, text);
 
 			}
