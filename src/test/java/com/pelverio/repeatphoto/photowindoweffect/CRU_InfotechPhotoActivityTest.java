@@ -96,7 +96,7 @@ public class CRU_InfotechPhotoActivityTest {
 
 	@Test
 	public void draggedCornerMovesAndTheNestedQuadsFollowButNotOffThePhoto() throws Exception {
-		CRU_InfotechsetPath quad = TestHost.field(view, "SetPath");
+		CRU_InfotechsetPath quad = TestHost.field(view, "activeQuad");
 		List<CRU_InfotechsetPath> levels = TestHost.field(view, "listPath");
 		PointF corner = new PointF(quad.pf1.x, quad.pf1.y);
 		drag(corner.x, corner.y, -8, -6);
@@ -136,7 +136,7 @@ public class CRU_InfotechPhotoActivityTest {
 	@Test
 	public void shapeMovesByDragAndResizesByItsHandleThenRestoreGoesBackToTheQuad() throws Exception {
 		activity.findViewById(R.id.circle).performClick();
-		CRU_InfotechSetCanvas shape = TestHost.field(view, "cRU_InfotechSetCanvas");
+		CRU_InfotechSetCanvas shape = TestHost.field(view, "activeShape");
 		RectF before = new RectF(shape.rect());
 		drag(before.centerX(), before.centerY(), 6, 4);
 		assertEquals(before.left + 6, shape.rect().left, 0.01f);
@@ -149,7 +149,7 @@ public class CRU_InfotechPhotoActivityTest {
 
 		activity.findViewById(R.id.restore).performClick();
 		assertNull(TestHost.field(view, "listCanvas"));
-		assertNotNull(TestHost.field(view, "SetPath"));
+		assertNotNull(TestHost.field(view, "activeQuad"));
 		assertEquals(R.drawable.rectangle_presed,
 				shadowOf(((ImageView) activity.findViewById(R.id.rect)).getDrawable()).getCreatedFromResId());
 	}
@@ -157,12 +157,12 @@ public class CRU_InfotechPhotoActivityTest {
 	@Test
 	public void animationToggleSwitchesBetweenStillAndAnimated() {
 		ImageView toggle = activity.findViewById(R.id.anim);
-		assertTrue(CRU_InfotechWindowView.flg3);
+		assertTrue(CRU_InfotechWindowView.animating);
 		toggle.performClick();
-		assertFalse(CRU_InfotechWindowView.flg3);
+		assertFalse(CRU_InfotechWindowView.animating);
 		assertEquals(R.drawable.toggle_unpresed, shadowOf(toggle.getBackground()).getCreatedFromResId());
 		toggle.performClick();
-		assertTrue(CRU_InfotechWindowView.flg3);
+		assertTrue(CRU_InfotechWindowView.animating);
 		assertEquals(R.drawable.toggle_presed, shadowOf(toggle.getBackground()).getCreatedFromResId());
 	}
 

@@ -34,24 +34,24 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class CRU_InfotechWindowView extends View {
-    private Paint point1;
-    private Paint point2;
+    private Paint outlinePaint;
+    private Paint handlePaint;
     private List<CRU_InfotechSetCanvas> listCanvas;
-    private CRU_InfotechSetCanvas cRU_InfotechSetCanvas;
+    private CRU_InfotechSetCanvas activeShape;
     private List<CRU_InfotechsetPath> listPath;
-    private CRU_InfotechsetPath SetPath;
+    private CRU_InfotechsetPath activeQuad;
     private boolean resizing;
     private boolean dragging;
     private Bitmap bitmap;
     private boolean useDither = true;
-    private ArrayList<setWindowView> viewArray;
+    private ArrayList<ZoomLevel> viewArray;
     float lastTouchX;
     float lastTouchY;
     private float unusedScale = 0;
     private RectF rectf;
     /**
-     * This is the smallest level built by setView. scaleWindowView appends each new level at this
-     * value so the cycle repeats.
+     * This is the smallest level built by buildZoomLevels. growZoomLevels appends each new level at
+     * this value so the cycle repeats.
      */
     private float minViewScale;
     int index;
@@ -60,29 +60,29 @@ public class CRU_InfotechWindowView extends View {
                                   int defStyleRes) {
 
         super(context, attrs, defStyle, defStyleRes);
-        // flg3 is static, so constructing any instance turns animation off for every instance.
-        flg3 = false;
+        // animating is static, so constructing any instance turns animation off for all of them.
+        animating = false;
         index = 0;
         this.context = context;
     }
 
     public CRU_InfotechWindowView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        flg3 = false;
+        animating = false;
         index = 0;
         this.context = context;
     }
 
     public CRU_InfotechWindowView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        flg3 = false;
+        animating = false;
         index = 0;
         this.context = context;
     }
 
     public CRU_InfotechWindowView(Context context) {
         super(context);
-        flg3 = false;
+        animating = false;
         index = 0;
         this.context = context;
     }
@@ -141,14 +141,14 @@ public class CRU_InfotechWindowView extends View {
     /**
      * Shared by all instances; when true, onDraw takes the animated branch.
      */
-    public static boolean flg3;
-    private void GifView(Canvas canvas) {
+    public static boolean animating;
+    private void drawAnimatedShape(Canvas canvas) {
 
-        RectF r = cRU_InfotechSetCanvas.rect();
+        RectF r = activeShape.rect();
         // These values move the active shape's bounds to the middle of the canvas, with its width
         // filling the canvas width. For example, a 270 px wide shape on a 1080 px canvas gives
         // screenF 4.
-        float screenF = ((float) canvas.getWidth() / r.width());
+        float screenF = canvas.getWidth() / r.width();
         float dx = canvas.getWidth() / 2 - (r.centerX());
         float dy = canvas.getHeight() / 2 - (r.centerY());
 
@@ -157,7 +157,7 @@ public class CRU_InfotechWindowView extends View {
         Log.e("center",x+" "+y);
 
 
-        Path p = cRU_InfotechSetCanvas.path();
+        Path p = activeShape.path();
 
         Log.e("screenF",""+screenF);
         canvas.save();
@@ -178,23 +178,23 @@ public class CRU_InfotechWindowView extends View {
             canvas.restore();
         }
         canvas.restore();
-        // Advancing the levels and re-posting the redraw keeps the animation running while flg3 is
-        // true. Once flg3 is false, onDraw stops coming here and the loop ends.
-        scaleWindowView();
+        // Advancing the levels and re-posting the redraw keeps the animation running while animating
+        // is true. Once it is false, onDraw stops coming here and the loop ends.
+        growZoomLevels();
 
         // This gives about 11 redraws per second.
         postInvalidateDelayed(90);
     }
-    private void moveShape(MotionEvent event) {
+    private void moveQuad(MotionEvent event) {
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN: {
-                ponitf = null;
+                grabbedCorner = null;
 
                 // A non-null point means a corner was grabbed, and moves then shift that corner
                 // alone. Otherwise, a touch in the middle half of the quad drags all four corners.
-                ponitf = SetPath.pointF(event);
+                grabbedCorner = activeQuad.pointF(event);
 
-                RectF r = new RectF(SetPath.rect());
+                RectF r = new RectF(activeQuad.rect());
                 Matrix matrix = new Matrix();
                 matrix.postScale(0.5f, 0.5f, r.centerX(), r.centerY());
                 matrix.mapRect(r);
@@ -207,42 +207,33 @@ public class CRU_InfotechWindowView extends View {
 
             case MotionEvent.ACTION_MOVE:
 
-                if (ponitf !=null){
+                if (grabbedCorner !=null){
 
-                    ponitf.offset(event.getX()-lastTouchX, event.getY()-lastTouchY);
-                    SetPath.resetPath();
-
-                    float disx1 = Math.abs(SetPath.pf1.x-SetPath.pf2.x);
-                    float disx2 = Math.abs(SetPath.pf3.x-SetPath.pf4.x);
-
-                    float disy1 = Math.abs(SetPath.pf1.y-SetPath.pf3.y);
-                    float disy2 = Math.abs(SetPath.pf2.y-SetPath.pf4.y);
-
-                    float w2 = SetPath.rect().width()/2;
-                    float h2 = SetPath.rect().height()/2;
+                    grabbedCorner.offset(event.getX()-lastTouchX, event.getY()-lastTouchY);
+                    activeQuad.resetPath();
 
                     // A corner may not leave the picture, so the step is taken back.
-                    if (!rectf.contains(  ponitf.x ,ponitf.y)){
-                        ponitf.offset(-(event.getX()-lastTouchX), -(event.getY()-lastTouchY));
-                        SetPath.resetPath();}
+                    if (!rectf.contains(  grabbedCorner.x ,grabbedCorner.y)){
+                        grabbedCorner.offset(-(event.getX()-lastTouchX), -(event.getY()-lastTouchY));
+                        activeQuad.resetPath();}
 
                     setWindowViewPoint();
 
                 }else {
                     if (dragging) {
-                        SetPath.pf3.offset(event.getX() - lastTouchX, event.getY() - lastTouchY);
-                        SetPath.pf4.offset(event.getX() - lastTouchX, event.getY() - lastTouchY);
-                        SetPath.pf2.offset(event.getX() - lastTouchX, event.getY() - lastTouchY);
-                        SetPath.pf1.offset(event.getX() - lastTouchX, event.getY() - lastTouchY);
-                        SetPath.resetPath();
+                        activeQuad.pf3.offset(event.getX() - lastTouchX, event.getY() - lastTouchY);
+                        activeQuad.pf4.offset(event.getX() - lastTouchX, event.getY() - lastTouchY);
+                        activeQuad.pf2.offset(event.getX() - lastTouchX, event.getY() - lastTouchY);
+                        activeQuad.pf1.offset(event.getX() - lastTouchX, event.getY() - lastTouchY);
+                        activeQuad.resetPath();
 
                         // The whole quad is moved back if any part of it would leave the picture.
-                        if (!rectf.contains(SetPath.rect())) {
-                            SetPath.pf3.offset(-(event.getX() - lastTouchX), -(event.getY() - lastTouchY));
-                            SetPath.pf4.offset(-(event.getX() - lastTouchX), -(event.getY() - lastTouchY));
-                            SetPath.pf2.offset(-(event.getX() - lastTouchX), -(event.getY() - lastTouchY));
-                            SetPath.pf1.offset(-(event.getX() - lastTouchX), -(event.getY() - lastTouchY));
-                            SetPath.resetPath();
+                        if (!rectf.contains(activeQuad.rect())) {
+                            activeQuad.pf3.offset(-(event.getX() - lastTouchX), -(event.getY() - lastTouchY));
+                            activeQuad.pf4.offset(-(event.getX() - lastTouchX), -(event.getY() - lastTouchY));
+                            activeQuad.pf2.offset(-(event.getX() - lastTouchX), -(event.getY() - lastTouchY));
+                            activeQuad.pf1.offset(-(event.getX() - lastTouchX), -(event.getY() - lastTouchY));
+                            activeQuad.resetPath();
                         }
 
                         setWindowViewPoint();
@@ -256,56 +247,54 @@ public class CRU_InfotechWindowView extends View {
 
             case MotionEvent.ACTION_UP:
                 // Clearing both ends the gesture, so further moves do nothing until a new down.
-                ponitf = null;
+                grabbedCorner = null;
                 dragging = false;
                 break;
         }
     }
-    PointF   ponitf;
+    PointF   grabbedCorner;
     private List<Bitmap> getBitmapList(boolean isPhoto) {
-        Bitmap bitmap1 = Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ARGB_8888);
-        Canvas canvas11 = new Canvas(bitmap1);
+        Bitmap frameBitmap = Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas frameCanvas = new Canvas(frameBitmap);
 
         List<Bitmap> images = new ArrayList<>();
-        RectF r = SetPath.rect();
-        float screenF = ((float) canvas11.getWidth() / r.width());
-        float dx = canvas11.getWidth() / 2 - (r.centerX());
-        float dy = canvas11.getHeight() / 2 - (r.centerY());
+        RectF r = activeQuad.rect();
+        float screenF = frameCanvas.getWidth() / r.width();
+        float dx = frameCanvas.getWidth() / 2 - (r.centerX());
+        float dy = frameCanvas.getHeight() / 2 - (r.centerY());
 
         int x = (int) listPath.get(listPath.size()-1).rect().centerX();
         int y = (int) listPath.get(listPath.size()-1).rect().centerY();
-
-        float scale1 = (float) 1 / listPath.size();
-        Path p = SetPath.getPath();
+        Path p = activeQuad.getPath();
         // Resetting the levels makes the export always start from the same phase. The loop then
-        // stops when scaleWindowView reports the wrap, so exactly 14 frames are produced.
-        setView();
+        // stops when growZoomLevels reports the wrap, so exactly 14 frames are produced.
+        buildZoomLevels();
         do {
         // Clearing to transparent stops the previous frame from showing through areas this frame
         // leaves undrawn.
-        canvas11.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
-            canvas11.save();
-            canvas11.translate(dx, dy);
-            canvas11.scale(screenF, screenF, r.centerX(), r.centerY());
-            canvas11.clipRect(r);
-            canvas11.drawBitmap(bitmap, null, rectf, null);
+        frameCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
+            frameCanvas.save();
+            frameCanvas.translate(dx, dy);
+            frameCanvas.scale(screenF, screenF, r.centerX(), r.centerY());
+            frameCanvas.clipRect(r);
+            frameCanvas.drawBitmap(bitmap, null, rectf, null);
             for (int i = 0; i < viewArray.size(); i++){
 
                 float scale = viewArray.get(i).scale;
-                canvas11.save();
-                canvas11.scale(scale, scale, x, y);
-                canvas11.clipPath(p);
-                canvas11.drawBitmap(bitmap, null, r, null);
-                canvas11.restore();
+                frameCanvas.save();
+                frameCanvas.scale(scale, scale, x, y);
+                frameCanvas.clipPath(p);
+                frameCanvas.drawBitmap(bitmap, null, r, null);
+                frameCanvas.restore();
                 Log.e("ok", i + "");
             }
-            canvas11.restore();
+            frameCanvas.restore();
             // The crop uses r in view pixels. The touch handlers keep the shape within rectf,
             // which lies inside the view, and truncating both left and width rounds down, so the
-            // crop stays inside bitmap1.
-            Bitmap bitmapFinal = Bitmap.createBitmap(bitmap1, (int) r.left, (int) r.top, (int) r.width(), (int) r.height());
+            // crop stays inside frameBitmap.
+            Bitmap bitmapFinal = Bitmap.createBitmap(frameBitmap, (int) r.left, (int) r.top, (int) r.width(), (int) r.height());
             images.add(bitmapFinal);
-        } while (!scaleWindowView());
+        } while (!growZoomLevels());
 
         return images;
     }
@@ -330,33 +319,31 @@ public class CRU_InfotechWindowView extends View {
             result = scaleAndOffsetRect(result, 0, 0, 0.5f);
             // Levels smaller than one pixel are skipped rather than built.
             if (result.width() < 1 || result.height() < 1) continue;
-            CRU_InfotechSetCanvas cRU_InfotechSetCanvas = new CRU_InfotechSetCanvas();
-            cRU_InfotechSetCanvas.canPath(CRU_InfotechsetRect.DrawShape(i, new Rect((int) result.left, (int) result.top, (int) result.right, (int) result.bottom)));
-            cRU_InfotechSetCanvas.flt(density);
+            CRU_InfotechSetCanvas shape = new CRU_InfotechSetCanvas();
+            shape.canPath(CRU_InfotechsetRect.DrawShape(i, new Rect((int) result.left, (int) result.top, (int) result.right, (int) result.bottom)));
+            shape.flt(density);
 
-            listCanvas.add(cRU_InfotechSetCanvas);
+            listCanvas.add(shape);
             // The outermost level becomes the active shape. setShape nulls it first, so a new
             // shape never keeps the old one.
-            if (this.cRU_InfotechSetCanvas == null) {
-                this.cRU_InfotechSetCanvas = cRU_InfotechSetCanvas;
+            if (activeShape == null) {
+                activeShape = shape;
             }
         }
     }
     /**
-     * Same as GifView but for the quad, redrawn every 40 ms (25 per second).
+     * Same as drawAnimatedShape but for the quad, redrawn every 40 ms (25 per second).
      */
-    private void GifView1(Canvas canvas) {
+    private void drawAnimatedQuad(Canvas canvas) {
 
-        RectF r = SetPath.rect();
-        float screenF = ((float) canvas.getWidth() / r.width());
+        RectF r = activeQuad.rect();
+        float screenF = canvas.getWidth() / r.width();
         float dx = canvas.getWidth() / 2 - (r.centerX());
         float dy = canvas.getHeight() / 2 - (r.centerY());
 
         int x = (int) listPath.get(listPath.size()-1).rect().centerX();
         int y = (int) listPath.get(listPath.size()-1).rect().centerY();
-
-        float scale1 = (float) 1 / listPath.size();
-        Path p = SetPath.getPath();
+        Path p = activeQuad.getPath();
 
         canvas.save();
         canvas.translate(dx, dy);
@@ -375,21 +362,21 @@ public class CRU_InfotechWindowView extends View {
 
         canvas.restore();
 
-        scaleWindowView();
+        growZoomLevels();
 
         postInvalidateDelayed(40);
     }
 
-       private void moveShape1(MotionEvent event) {
+       private void moveShape(MotionEvent event) {
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN: {
 
                 // The resize handle is a square of side f centred on the bottom-right corner of
                 // the active shape's bounds, where onDraw draws the filled circle.
-                RectF rsf =  new RectF(cRU_InfotechSetCanvas.rect().right - cRU_InfotechSetCanvas.f / 2, cRU_InfotechSetCanvas.rect().bottom - cRU_InfotechSetCanvas.f / 2, cRU_InfotechSetCanvas.rect().right + cRU_InfotechSetCanvas.f / 2, cRU_InfotechSetCanvas.rect().bottom + cRU_InfotechSetCanvas.f / 2);
+                RectF rsf =  new RectF(activeShape.rect().right - activeShape.f / 2, activeShape.rect().bottom - activeShape.f / 2, activeShape.rect().right + activeShape.f / 2, activeShape.rect().bottom + activeShape.f / 2);
                 resizing = rsf.contains(event.getX(),event.getY());
 
-                RectF r = new RectF(cRU_InfotechSetCanvas.rect());
+                RectF r = new RectF(activeShape.rect());
                 Matrix matrix = new Matrix();
                 matrix.postScale(0.5f, 0.5f, r.centerX(), r.centerY());
                 matrix.mapRect(r);
@@ -407,13 +394,13 @@ public class CRU_InfotechWindowView extends View {
 
             case MotionEvent.ACTION_MOVE:
                 if (dragging) {
-                    cRU_InfotechSetCanvas.path().offset(event.getX() - lastTouchX, event.getY() - lastTouchY);
-                    cRU_InfotechSetCanvas.canRect();
+                    activeShape.path().offset(event.getX() - lastTouchX, event.getY() - lastTouchY);
+                    activeShape.canRect();
                     // A drag that would push the shape outside the picture is undone by the
                     // opposite offset.
-                    if (!rectf.contains(cRU_InfotechSetCanvas.rect())) {
-                        cRU_InfotechSetCanvas.path().offset(-(event.getX() - lastTouchX), -(event.getY() - lastTouchY));
-                        cRU_InfotechSetCanvas.canRect();
+                    if (!rectf.contains(activeShape.rect())) {
+                        activeShape.path().offset(-(event.getX() - lastTouchX), -(event.getY() - lastTouchY));
+                        activeShape.canRect();
                     }
                     setViewArea();
                 } else {
@@ -422,26 +409,26 @@ public class CRU_InfotechWindowView extends View {
 
                         // Growth ratio from the drag: a 200 px wide shape dragged 20 px right
                         // gives 1.1. The larger of the two axes wins.
-                        float scaleW = (cRU_InfotechSetCanvas.rect().width() + (event.getX() - lastTouchX)) / (cRU_InfotechSetCanvas.rect().width());
-                        float scaleH = (cRU_InfotechSetCanvas.rect().height() + (event.getY() - lastTouchY)) / (cRU_InfotechSetCanvas.rect().height());
+                        float scaleW = (activeShape.rect().width() + (event.getX() - lastTouchX)) / (activeShape.rect().width());
+                        float scaleH = (activeShape.rect().height() + (event.getY() - lastTouchY)) / (activeShape.rect().height());
                         float scale = (scaleW > scaleH ? scaleW : scaleH);
-                        RectF r = new RectF(cRU_InfotechSetCanvas.rect());
+                        RectF r = new RectF(activeShape.rect());
                         // The pivot sits inside the shape at the same fractional position as the
                         // shape's centre within rectf. A centred shape therefore grows about its
                         // centre, and one near the left edge grows mostly to the right.
                         float ofx = (r.centerX() - rectf.left) / rectf.width();
                         float ofy = (r.centerY() - rectf.top) / rectf.height();
                         matrix.postScale(scale, scale, r.left + r.width() * ofx, r.top + r.height() * ofy);
-                        cRU_InfotechSetCanvas.path().transform(matrix);
-                        cRU_InfotechSetCanvas.canRect();
+                        activeShape.path().transform(matrix);
+                        activeShape.canRect();
                         // A resize that would leave the picture is undone by scaling by 1/scale
                         // about the same pivot.
-                        if (!rectf.contains(cRU_InfotechSetCanvas.rect())) {
+                        if (!rectf.contains(activeShape.rect())) {
 
                             matrix.reset();
                             matrix.postScale(1 / scale, 1 / scale, r.width() * ofx + r.left, r.height() * ofy + r.top);
-                            cRU_InfotechSetCanvas.path().transform(matrix);
-                            cRU_InfotechSetCanvas.canRect();
+                            activeShape.path().transform(matrix);
+                            activeShape.canRect();
                         }
 
                         setViewArea();
@@ -457,7 +444,7 @@ public class CRU_InfotechWindowView extends View {
     }
 
     private void setViewPath() {
-        SetPath = null;
+        activeQuad = null;
         listPath = new ArrayList<>();
         Rect sb = new Rect(0, 0, getWidth(), getHeight());
         RectF bmp = fitBitmapInRect(new RectF(sb), bitmap);
@@ -472,16 +459,16 @@ public class CRU_InfotechWindowView extends View {
         for (float size = 50.0f; size >= 1.0f; size /= 2) {
 
             result = scaleAndOffsetRect(result, 0, 0, 0.5f);
-            CRU_InfotechsetPath cRU_InfotechSetPath = new CRU_InfotechsetPath();
+            CRU_InfotechsetPath quad = new CRU_InfotechsetPath();
             // Corners are passed as top-left, top-right, bottom-right and bottom-left of each
             // level's rectangle.
-            cRU_InfotechSetPath.setPoint(new PointF(result.left,result.top) ,new PointF(result.right,result.top) ,new PointF(result.right,result.bottom) ,new PointF(result.left,result.bottom));
-            cRU_InfotechSetPath.flt(density);
-            listPath.add(cRU_InfotechSetPath);
+            quad.setPoint(new PointF(result.left,result.top) ,new PointF(result.right,result.top) ,new PointF(result.right,result.bottom) ,new PointF(result.left,result.bottom));
+            quad.flt(density);
+            listPath.add(quad);
             // The outermost quad is the one the user edits; setWindowViewPoint makes the others
             // follow it.
-            if (SetPath == null) {
-                SetPath = cRU_InfotechSetPath;
+            if (activeQuad == null) {
+                activeQuad = quad;
             }
 
         }
@@ -496,14 +483,14 @@ public class CRU_InfotechWindowView extends View {
      */
     private void setWindowViewPoint() {
 
-        float f = (SetPath.pf1.x - rectf.left)/rectf.width();
-        float f1 = (SetPath.pf1.y - rectf.top)/rectf.height();
-        float f2 = (SetPath.pf2.x - rectf.left)/rectf.width();
-        float f3 = (SetPath.pf2.y - rectf.top)/rectf.height();
-        float f4 = (SetPath.pf4.x - rectf.left)/rectf.width();
-        float f5 = (SetPath.pf4.y - rectf.top)/rectf.height();
-        float f6 = (SetPath.pf3.x - rectf.left)/rectf.width();
-        float f7 = (SetPath.pf3.y - rectf.top)/rectf.height();
+        float f = (activeQuad.pf1.x - rectf.left)/rectf.width();
+        float f1 = (activeQuad.pf1.y - rectf.top)/rectf.height();
+        float f2 = (activeQuad.pf2.x - rectf.left)/rectf.width();
+        float f3 = (activeQuad.pf2.y - rectf.top)/rectf.height();
+        float f4 = (activeQuad.pf4.x - rectf.left)/rectf.width();
+        float f5 = (activeQuad.pf4.y - rectf.top)/rectf.height();
+        float f6 = (activeQuad.pf3.x - rectf.left)/rectf.width();
+        float f7 = (activeQuad.pf3.y - rectf.top)/rectf.height();
 
         Log.e("scale",f+" "
                 +f1+" "+
@@ -545,14 +532,14 @@ public class CRU_InfotechWindowView extends View {
      * the active shape's top-left has within rectf. The nested sizes stay as built.
      */
     private void setViewArea() {
-        float f = (cRU_InfotechSetCanvas.rect().left -rectf.left)/rectf.width();
-        float f1 = (cRU_InfotechSetCanvas.rect().top - rectf.top)/rectf.height();
-        float f2 = (cRU_InfotechSetCanvas.rect().top - rectf.top)/rectf.height();
-        float f3 = (cRU_InfotechSetCanvas.rect().right -rectf.left)/rectf.width();
-        float f4 = (cRU_InfotechSetCanvas.rect().bottom - rectf.top)/rectf.height();
-        float f5 = (cRU_InfotechSetCanvas.rect().left -rectf.left)/rectf.width();
-        float f6 = (cRU_InfotechSetCanvas.rect().bottom - rectf.top)/rectf.height();
-        float f7 = (cRU_InfotechSetCanvas.rect().right -rectf.left)/rectf.width();
+        float f = (activeShape.rect().left -rectf.left)/rectf.width();
+        float f1 = (activeShape.rect().top - rectf.top)/rectf.height();
+        float f2 = (activeShape.rect().top - rectf.top)/rectf.height();
+        float f3 = (activeShape.rect().right -rectf.left)/rectf.width();
+        float f4 = (activeShape.rect().bottom - rectf.top)/rectf.height();
+        float f5 = (activeShape.rect().left -rectf.left)/rectf.width();
+        float f6 = (activeShape.rect().bottom - rectf.top)/rectf.height();
+        float f7 = (activeShape.rect().right -rectf.left)/rectf.width();
 
 
         Log.e("scale",f+" "
@@ -575,12 +562,12 @@ public class CRU_InfotechWindowView extends View {
     }
 
     // Builds the zoom levels: starts at 2 and keeps every 14th step of division by 1.05.
-    private void setView() {
+    private void buildZoomLevels() {
         viewArray = new ArrayList<>();
-        setWindowView cRU_InfotechSetZoom = new setWindowView();
-        cRU_InfotechSetZoom.scale = 2;
+        ZoomLevel head = new ZoomLevel();
+        head.scale = 2;
         minViewScale =  2;
-        viewArray.add(cRU_InfotechSetZoom);
+        viewArray.add(head);
         float size = 2;
         int i =0;
         // It takes 157 divisions before size drops below about 1/1024. Levels are kept at steps 14
@@ -591,9 +578,9 @@ public class CRU_InfotechWindowView extends View {
             // 1.05^14 ≈ 1.98, so each kept level is roughly half the one before: 2, ≈1.01, ≈0.51
             // and so on.
             if (i==14){
-                setWindowView cRU_InfotechSetWindowView = new setWindowView();
-                cRU_InfotechSetWindowView.scale = size;
-                viewArray.add(cRU_InfotechSetWindowView);
+                ZoomLevel level = new ZoomLevel();
+                level.scale = size;
+                viewArray.add(level);
                 minViewScale = size;
                 i=0;
             }
@@ -601,10 +588,10 @@ public class CRU_InfotechWindowView extends View {
         Log.e("size",viewArray.size()+"");
     }
     // Grows every level; returns true once the largest one wrapped around to the smallest.
-    private boolean scaleWindowView() {
-        for (setWindowView setZ:viewArray
+    private boolean growZoomLevels() {
+        for (ZoomLevel level:viewArray
                 ) {
-            setZ.scale *= 1.05f;
+            level.scale *= 1.05f;
         }
 
         // The bound sits just below 2 × 1.05^14 ≈ 3.95986, so the head level, which starts at 2,
@@ -620,54 +607,52 @@ public class CRU_InfotechWindowView extends View {
         // 2, and the new tail sits at about half of the old tail.
         viewArray.remove(0);
 
-        setWindowView cRU_InfotechSetWindowView = new setWindowView();
-        cRU_InfotechSetWindowView.scale = minViewScale;
-        viewArray.add(cRU_InfotechSetWindowView);
+        ZoomLevel level = new ZoomLevel();
+        level.scale = minViewScale;
+        viewArray.add(level);
         return true;
     }
     private List<Bitmap> getFinalBitmapListShape() {
-        Bitmap bitmap1 = Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ARGB_8888);
-        Canvas canvas11 = new Canvas(bitmap1);
+        Bitmap frameBitmap = Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas frameCanvas = new Canvas(frameBitmap);
 
         List<Bitmap> images = new ArrayList<>();
         RectF r = new RectF();
         try {
-        r = cRU_InfotechSetCanvas.rect();
+        r = activeShape.rect();
         }catch (Exception e){
             Log.e("Rect","error"+e.getMessage().toString());
         }
-        float screenF = ((float) canvas11.getWidth() / r.width());
-        float dx = canvas11.getWidth() / 2 - (r.centerX());
-        float dy = canvas11.getHeight() / 2 - (r.centerY());
+        float screenF = frameCanvas.getWidth() / r.width();
+        float dx = frameCanvas.getWidth() / 2 - (r.centerX());
+        float dy = frameCanvas.getHeight() / 2 - (r.centerY());
 
         int x = (int) listCanvas.get(listCanvas.size()-1).rect().centerX();
         int y = (int) listCanvas.get(listCanvas.size()-1).rect().centerY();
-
-        float scale1 = (float) 1 / listCanvas.size();
-        Path p = cRU_InfotechSetCanvas.path();
-        setView();
+        Path p = activeShape.path();
+        buildZoomLevels();
         // Same frame loop as the quad export; it ends after one 14-frame cycle.
         do {
-            canvas11.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
-            canvas11.save();
-            canvas11.translate(dx, dy);
-            canvas11.scale(screenF, screenF, r.centerX(), r.centerY());
-            canvas11.clipRect(r);
-            canvas11.drawBitmap(bitmap, null, rectf, null);
+            frameCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
+            frameCanvas.save();
+            frameCanvas.translate(dx, dy);
+            frameCanvas.scale(screenF, screenF, r.centerX(), r.centerY());
+            frameCanvas.clipRect(r);
+            frameCanvas.drawBitmap(bitmap, null, rectf, null);
             for (int i = 0; i < viewArray.size(); i++){
 
                 float scale = viewArray.get(i).scale;
-                canvas11.save();
-                canvas11.scale(scale, scale, x, y);
-                canvas11.clipPath(p);
-                canvas11.drawBitmap(bitmap, null, r, null);
-                canvas11.restore();
+                frameCanvas.save();
+                frameCanvas.scale(scale, scale, x, y);
+                frameCanvas.clipPath(p);
+                frameCanvas.drawBitmap(bitmap, null, r, null);
+                frameCanvas.restore();
                 Log.e("ok1", i + "");
             }
-            canvas11.restore();
-            Bitmap bitmapFinal = Bitmap.createBitmap(bitmap1, (int) r.left, (int) r.top, (int) r.width(), (int) r.height());
+            frameCanvas.restore();
+            Bitmap bitmapFinal = Bitmap.createBitmap(frameBitmap, (int) r.left, (int) r.top, (int) r.width(), (int) r.height());
             images.add(bitmapFinal);
-        } while (!scaleWindowView());
+        } while (!growZoomLevels());
 
         return images;
     }
@@ -726,57 +711,57 @@ public class CRU_InfotechWindowView extends View {
      * Toggles the static flag, which affects every instance.
      */
     public void setAnimFlg() {
-        CRU_InfotechWindowView.flg3 =  !CRU_InfotechWindowView.flg3;
+        CRU_InfotechWindowView.animating =  !CRU_InfotechWindowView.animating;
         invalidate();
     }
     /**
      * Switches to shape mode: clearing the quad state makes onDraw and touch handling take the
-     * shape branch. setView restarts the zoom levels.
+     * shape branch. buildZoomLevels restarts the zoom levels.
      */
     public void setShape(int i){
         listPath = null;
-        SetPath= null;
+        activeQuad= null;
         listCanvas =null;
-        cRU_InfotechSetCanvas=null;
-        point1 = new Paint();
-        point1.setColor(Color.WHITE);
-        point1.setAlpha(127);
-        point1.setStrokeWidth(4);
-        point1.setStyle(Paint.Style.STROKE);
+        activeShape=null;
+        outlinePaint = new Paint();
+        outlinePaint.setColor(Color.WHITE);
+        outlinePaint.setAlpha(127);
+        outlinePaint.setStrokeWidth(4);
+        outlinePaint.setStyle(Paint.Style.STROKE);
 
-        point2 = new Paint();
-        point2.setColor(Color.WHITE);
-        point2.setStyle(Paint.Style.FILL);
+        handlePaint = new Paint();
+        handlePaint.setColor(Color.WHITE);
+        handlePaint.setStyle(Paint.Style.FILL);
         getShape(i);
-        if (!CRU_InfotechWindowView.flg3) {
+        if (!CRU_InfotechWindowView.animating) {
             invalidate();
         }
-        setView();
+        buildZoomLevels();
     }
     /**
      * Switches back to quad mode for the new bitmap.
      */
     public void setBitmap(Bitmap bitmap){
         listPath= null;
-        SetPath =null;
+        activeQuad =null;
         listCanvas =null;
-        cRU_InfotechSetCanvas=null;
+        activeShape=null;
         this.bitmap = bitmap;
 
-        point1 = new Paint();
-        point1.setColor(Color.WHITE);
-        point1.setAlpha(127);
-        point1.setStrokeWidth(4);
-        point1.setStyle(Paint.Style.STROKE);
+        outlinePaint = new Paint();
+        outlinePaint.setColor(Color.WHITE);
+        outlinePaint.setAlpha(127);
+        outlinePaint.setStrokeWidth(4);
+        outlinePaint.setStyle(Paint.Style.STROKE);
 
-        point2 = new Paint();
-        point2.setColor(Color.WHITE);
-        point2.setStyle(Paint.Style.FILL);
+        handlePaint = new Paint();
+        handlePaint.setColor(Color.WHITE);
+        handlePaint.setStyle(Paint.Style.FILL);
         setViewPath();
-        if (!CRU_InfotechWindowView.flg3) {
+        if (!CRU_InfotechWindowView.animating) {
             invalidate();
         }
-        setView();
+        buildZoomLevels();
     }
 
     /**
@@ -785,12 +770,12 @@ public class CRU_InfotechWindowView extends View {
     public void refreshViewPath() {
         if (listPath ==null) {
             listCanvas = null;
-            cRU_InfotechSetCanvas =null;
-            SetPath = null;
+            activeShape =null;
+            activeQuad = null;
             listPath= null;
             setViewPath();
         }
-        if (!CRU_InfotechWindowView.flg3) {
+        if (!CRU_InfotechWindowView.animating) {
             invalidate();
         }
     }
@@ -809,7 +794,7 @@ public class CRU_InfotechWindowView extends View {
         super.onDraw(canvas);
         if (bitmap == null || rectf == null) return;
     
-            if (!CRU_InfotechWindowView.flg3) {
+            if (!CRU_InfotechWindowView.animating) {
                 canvas.drawBitmap(bitmap, null, rectf, null);
                 // Each level adds its clip without restoring, so the clips intersect and inner
                 // levels stay inside every outer shape. The second loop pops the same number of
@@ -837,18 +822,18 @@ public class CRU_InfotechWindowView extends View {
                 }
 
                 // In shape mode only the resize handle is drawn.
-                if (cRU_InfotechSetCanvas != null) {
-                    canvas.drawCircle(cRU_InfotechSetCanvas.rect().right, cRU_InfotechSetCanvas.rect().bottom, cRU_InfotechSetCanvas.f, point2);
+                if (activeShape != null) {
+                    canvas.drawCircle(activeShape.rect().right, activeShape.rect().bottom, activeShape.f, handlePaint);
                 }
                 // Draws the outline plus a filled handle on each of the four corners of the
                 // editable quad.
-                if (SetPath != null) {
+                if (activeQuad != null) {
 
-                    canvas.drawPath(SetPath.getPath(), point1);
-                    canvas.drawCircle(SetPath.pf1.x, SetPath.pf1.y, SetPath.f, point2);
-                    canvas.drawCircle(SetPath.pf2.x, SetPath.pf2.y, SetPath.f, point2);
-                    canvas.drawCircle(SetPath.pf4.x, SetPath.pf4.y, SetPath.f, point2);
-                    canvas.drawCircle(SetPath.pf3.x, SetPath.pf3.y, SetPath.f, point2);
+                    canvas.drawPath(activeQuad.getPath(), outlinePaint);
+                    canvas.drawCircle(activeQuad.pf1.x, activeQuad.pf1.y, activeQuad.f, handlePaint);
+                    canvas.drawCircle(activeQuad.pf2.x, activeQuad.pf2.y, activeQuad.f, handlePaint);
+                    canvas.drawCircle(activeQuad.pf4.x, activeQuad.pf4.y, activeQuad.f, handlePaint);
+                    canvas.drawCircle(activeQuad.pf3.x, activeQuad.pf3.y, activeQuad.f, handlePaint);
                 }
 
 
@@ -856,10 +841,10 @@ public class CRU_InfotechWindowView extends View {
                 // These draw methods re-post their own redraw, so one call is enough to start the
                 // loop.
                 if (listCanvas != null) {
-                    GifView(canvas);
+                    drawAnimatedShape(canvas);
                 } else {
                     if (listPath != null) {
-                        GifView1(canvas);
+                        drawAnimatedQuad(canvas);
                     }
                 }
             }
@@ -881,15 +866,15 @@ public class CRU_InfotechWindowView extends View {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         if (listCanvas !=null) {
-            moveShape1(event);
+            moveShape(event);
         } else {
             if (listPath !=null) {
-                moveShape(event);
+                moveQuad(event);
             }
         }
 
         // While animating, the draw loop redraws on its own.
-        if (!CRU_InfotechWindowView.flg3) {
+        if (!CRU_InfotechWindowView.animating) {
             invalidate();
         }
         // Always consuming the event keeps the move and up events of the gesture coming to this
@@ -897,9 +882,9 @@ public class CRU_InfotechWindowView extends View {
         return true;
     }
     public void setAnimating(boolean animating) {
-        flg3 = animating;
+        CRU_InfotechWindowView.animating = animating;
     }
-    private class setWindowView{
+    private class ZoomLevel{
         public float scale;
     }
 }
