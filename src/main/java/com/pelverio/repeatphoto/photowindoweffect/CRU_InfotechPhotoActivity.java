@@ -34,7 +34,7 @@ import java.io.IOException;
 public class CRU_InfotechPhotoActivity extends Activity {
 	private int rotation;
 	boolean animflg=true;
-	private String str;
+	private String photoPath;
 	InterstitialAd entryInterstitialAd;
 	/**
 	 * w and h hold the size of the last bitmap newResizer produced; screenWidth and screenHeight
@@ -46,7 +46,7 @@ public class CRU_InfotechPhotoActivity extends Activity {
 	private ImageView anim;
 	private ImageView circle, heart, bricks, oval, rect, tringle, reset, back;
 	public static String gifPath=null;
-	private CRU_InfotechWindowView cRU_InfotechWindowView;
+	private CRU_InfotechWindowView windowView;
 
 	/**
 	 * Reads only the bounds first, then decodes with a power-of-two sample size, applies the EXIF
@@ -195,9 +195,9 @@ public class CRU_InfotechPhotoActivity extends Activity {
 		public void onCheckedChanged(CompoundButton buttonView,
 									 boolean isChecked) {
 			if (isChecked) {
-				activity.cRU_InfotechWindowView.setAnimFlg();
+				activity.windowView.setAnimFlg();
 			} else {
-				activity.cRU_InfotechWindowView.setAnimating(false);
+				activity.windowView.setAnimating(false);
 
 
 			}
@@ -221,11 +221,11 @@ public class CRU_InfotechPhotoActivity extends Activity {
 		@SuppressWarnings("deprecation")
 		@Override
 		public void onGlobalLayout() {
-			activity.cRU_InfotechWindowView.getViewTreeObserver()
+			activity.windowView.getViewTreeObserver()
 					.removeGlobalOnLayoutListener(this);
 			Bitmap bmp = null;
 			try {
-				bmp = activity.decodeScaledBitmap(activity.str);
+				bmp = activity.decodeScaledBitmap(activity.photoPath);
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
@@ -236,8 +236,8 @@ public class CRU_InfotechPhotoActivity extends Activity {
 				return;
 			}
 
-			activity.cRU_InfotechWindowView.setBitmap(bmp);
-			activity.cRU_InfotechWindowView.invalidate();
+			activity.windowView.setBitmap(bmp);
+			activity.windowView.invalidate();
 
 		}
 
@@ -273,7 +273,7 @@ public class CRU_InfotechPhotoActivity extends Activity {
 
 		protected String saveBitmap(String[] urls) throws IOException {
 
-			return activity.cRU_InfotechWindowView.getBitmap(true);
+			return activity.windowView.getBitmap(true);
 
 		}
 
@@ -339,32 +339,32 @@ public class CRU_InfotechPhotoActivity extends Activity {
 	 * Shape numbers: heart 1, circle 2, bricks 3, oval 4, triangle 5, rectangle 6.
 	 */
 	public void onClickBricks(View v) {
-		cRU_InfotechWindowView.setShape(3);
+		windowView.setShape(3);
 		this.setView();
 		bricks.setImageResource(R.drawable.bricbs_presed);
 	}
 
 	public void onClickCircle(View v) {
-		cRU_InfotechWindowView.setShape(2);
+		windowView.setShape(2);
 		this.setView();
 		circle.setImageResource(R.drawable.circle_presed);
 	}
 
 	public void onClickHeart(View v) {
-		cRU_InfotechWindowView.setShape(1);
-		cRU_InfotechWindowView.invalidate();
+		windowView.setShape(1);
+		windowView.invalidate();
 		this.setView();
 		heart.setImageResource(R.drawable.heart_presed);
 	}
 
 	public void onClickOval(View v) {
-		cRU_InfotechWindowView.setShape(4);
+		windowView.setShape(4);
 		this.setView();
 		oval.setImageResource(R.drawable.oval_presed);
 	}
 
 	public void onClickRectangle(View v) {
-		cRU_InfotechWindowView.setShape(6);
+		windowView.setShape(6);
 		this.setView();
 		rect.setImageResource(R.drawable.rectangle_presed);
 	}
@@ -373,13 +373,13 @@ public class CRU_InfotechPhotoActivity extends Activity {
 	 * Restore resets the view's path and highlights rectangle, matching the startup selection.
 	 */
 	public void onClickRestore(View v) {
-		cRU_InfotechWindowView.refreshViewPath();
+		windowView.refreshViewPath();
 		this.setView();
 		rect.setImageResource(R.drawable.rectangle_presed);
 	}
 
 	public void onClickTriangle(View v) {
-		cRU_InfotechWindowView.setShape(5);
+		windowView.setShape(5);
 		this.setView();
 		tringle.setImageResource(R.drawable.triangle_presed);
 	}
@@ -403,30 +403,30 @@ public class CRU_InfotechPhotoActivity extends Activity {
 
 // get intent the photo path
 		Intent intent = getIntent();
-		str = intent
+		photoPath = intent
 				.getStringExtra("imgUrl");
 
 
 		save = (ImageView) findViewById(R.id.save);
 		anim = (ImageView) findViewById(R.id.anim);
-		cRU_InfotechWindowView = (CRU_InfotechWindowView) findViewById(R.id.vieee);
+		windowView = (CRU_InfotechWindowView) findViewById(R.id.vieee);
 
 
 
 
 		// setLayerType needs API 11; the condition also leaves API 11 itself on the default layer.
 		if (Build.VERSION.SDK_INT > 11) {
-			cRU_InfotechWindowView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
+			windowView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 		}
 
 		findView();
 		rect.setImageResource(R.drawable.rectangle_presed);
 
-		cRU_InfotechWindowView.getViewTreeObserver().addOnGlobalLayoutListener(
+		windowView.getViewTreeObserver().addOnGlobalLayoutListener(
 				new BitmapLoadListener(this));
 
 		// Animation starts on, matching animflg's initial true.
-		cRU_InfotechWindowView.setAnimating(true);
+		windowView.setAnimating(true);
 		anim.setOnClickListener(new View.OnClickListener()
 		{
 
@@ -443,7 +443,7 @@ public class CRU_InfotechPhotoActivity extends Activity {
 					anim.setBackgroundResource(R.drawable.toggle_presed);
 					animflg=true;
 				}
-				cRU_InfotechWindowView.setAnimFlg();
+				windowView.setAnimFlg();
 
 			}
 		});
