@@ -73,22 +73,21 @@ public class CRU_InfotechSetCam {
 	}
 
 	/**
-	 * The path comes from name_S if given. Otherwise check chooses between a MediaStore lookup of
+	 * The path comes from filePath if given. Otherwise check chooses between a MediaStore lookup of
 	 * the DATA column and the URI's own path. With no path found there is no bitmap: null.
 	 */
-	public static Bitmap getBitmap(Context mc, int x, int y, boolean check, Uri data, String name_S) {
+	public static Bitmap getBitmap(Context mc, int x, int y, boolean check, Uri data, String filePath) {
 		Cursor c;
 		String path = null;
 
-		if (name_S != null) {
-			path = name_S;
+		if (filePath != null) {
+			path = filePath;
 		} else {
 			if (check) {
 				c = mc.getContentResolver().query(data, new String[] { MediaStore.Images.Media.DATA }, null, null, null);
 				// With no matching row, path stays null.
 				if (c.moveToFirst()) {
-					String temp = c.getString(c.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
-					path = temp;
+					path = c.getString(c.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
 				}
 				c.close();
 			} else {
@@ -221,7 +220,7 @@ public class CRU_InfotechSetCam {
 		localAnimatedGifEncoder.finish();
 		// This empties the caller's list.
 		bitmaps.clear();
-		btoadcast(context, mFile);
+		broadcast(context, mFile);
 
 		return mFile.getPath();
 	}
@@ -230,7 +229,7 @@ public class CRU_InfotechSetCam {
 	 * Inserts the file into MediaStore so it is listed there. DATE_TAKEN is taken from the file's
 	 * modification time.
 	 */
-	private static void btoadcast(Context context, File file) {
+	private static void broadcast(Context context, File file) {
 		ContentValues values = new ContentValues();
 		values.put(MediaStore.Images.Media.DATA, file.getPath());
 		values.put(MediaStore.Images.Media.DATE_TAKEN, file.lastModified());
