@@ -207,8 +207,8 @@ public class CRU_InfotechMyCreation extends Activity {
 	@Override
 	public void onBackPressed() {
 		// Back always opens the main screen instead of returning to whatever came before.
-		Intent intish = new Intent(this, CRU_InfotechMainActivity.class);
-		startActivity(intish);
+		Intent intent = new Intent(this, CRU_InfotechMainActivity.class);
+		startActivity(intent);
 		finish();
 		if (entryInterstitialAd.isLoaded()) {
 			entryInterstitialAd.show();

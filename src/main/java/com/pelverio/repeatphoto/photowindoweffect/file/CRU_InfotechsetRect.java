@@ -33,8 +33,8 @@ public class CRU_InfotechsetRect {
 	public static final Path setHeart(Rect rc) {
 		// The 1f forces float division. A 260x240 rc gives ratios 2 and 2, so the notch lands at
 		// left+130, top+40.
-		float widthRatio = rc.width() * 1f / 130 * 1.0f;
-		float heightRatio = rc.height() * 1f / 120 * 1.0f;
+		float widthRatio = rc.width() * 1f / 130;
+		float heightRatio = rc.height() * 1f / 120;
 
 		float heartX = rc.left + widthRatio * 65f;
 		float heartY = rc.top + heightRatio * 20f;
